@@ -1,0 +1,122 @@
+package app.idling;
+
+import f4.t_2;
+import f4.w_2;
+import f4.y_2;
+
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import app.exception.DogException;
+
+import app.util.ErrorLogger;
+
+/**
+ * Runs one GET of the URL per fetchContent call and builds a new client each time. While the
+ * request runs, it counts as busy work in IdlingRegistry.
+ */
+public class HttpFetcher {
+
+    private final String url;
+
+    public HttpFetcher(final String url) {
+        // Rejected up front because every later step reads url.
+        if (url == null) {
+            throw new IllegalArgumentException("No se ha indicado una URL");
+        }
+        this.url = url;
+    }
+
+    private SSLSocketFactory createSocketFactory(TrustManager[] trustManagers)
+            throws KeyManagementException, NoSuchAlgorithmException {
+
+        final SSLContext context;
+        context = SSLContext.getInstance("SSL");
+        context.init(null, trustManagers, null);
+
+        return context.getSocketFactory();
+    }
+
+    // Trust managers backed by the platform's default trust store
+    private TrustManager[] createDefaultTrustManagers()
+            throws NoSuchAlgorithmException, KeyStoreException {
+
+        final TrustManagerFactory factory =
+                TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        return factory.getTrustManagers();
+    }
+
+    private void configureClient(final t_2.b_2 builder)
+            throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
+
+        // The check is case-insensitive. Non-HTTPS URLs keep the builder's default socket setup.
+        if (url.toLowerCase().startsWith("https")) {
+
+            final SSLSocketFactory socketFactory;
+            final TrustManager[] managers = createDefaultTrustManagers();
+            socketFactory = createSocketFactory(managers);
+
+            // If the first manager is not an X509TrustManager, the cast throws. fetchContent
+            // catches that and reports it as DogException.
+            builder.g(socketFactory, (X509TrustManager) managers[0]);
+
+        }
+    }
+
+    private void addDefaultHeaders(w_2.a_2 requestBuilion) {
+
+        requestBuilion.a("app-version", "1.0");
+        requestBuilion.a("platform", "Android");
+    }
+
+    public String fetchContent() throws DogException {
+
+        String content = null;
+        try {
+
+            // Paired with endWork in the finally block, so the busy count is restored after
+            // success and after every failure.
+            IdlingRegistry.beginWork();
+
+            final t_2 client;
+            final t_2.b_2 clientBuilder;
+            final y_2 response;
+            final w_2.a_2 requestBuilion;
+
+            clientBuilder = new t_2.b_2().b(50, TimeUnit.SECONDS).h(40, TimeUnit.SECONDS)
+                    .f(40, TimeUnit.SECONDS).c(true).d(true);
+
+            configureClient(clientBuilder);
+            client = clientBuilder.a();
+
+            requestBuilion = new w_2.a_2();
+            addDefaultHeaders(requestBuilion);
+
+            response = client.r(requestBuilion.h(url).b()).f();
+            content = response.d().q();
+
+            ErrorLogger.logDebug("GET - ", response.toString());
+
+        } catch (Exception e) {
+            // Any failure, including trust setup, is logged and rethrown as DogException with the
+            // cause kept.
+            ErrorLogger.logException("Error de conexión", e);
+            throw new DogException("Error de conexión", e);
+        } finally {
+            IdlingRegistry.endWork();
+        }
+
+        // Reached only when the request succeeded. Failures always throw instead of returning.
+        return content;
+    }
+}

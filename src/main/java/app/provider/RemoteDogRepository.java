@@ -1,0 +1,501 @@
+package app.provider;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.model.Article;
+import app.model.Channel;
+import app.model.ChannelTypeItem;
+import app.model.Diary;
+import app.model.Range;
+import app.model.Section;
+import app.model.Topic;
+
+import app.idling.HttpFetcher;
+import app.repository.DogRepository;
+
+import h3.a_2;
+
+import app.util.IdJoiner;
+
+import v2.b_2;
+import v2.c_2;
+
+/**
+ * DogRepository over GET requests to the gazette API. Each method pairs a URL with a parser for
+ * the JSON body. Every parser throws JSONException when a required key is missing or has the wrong
+ * type.
+ */
+class RemoteDogRepository implements DogRepository {
+
+    /**
+     * Every request goes through here, so every one passes through HttpFetcher and its busy
+     * counting.
+     */
+    private b_2<String> fetchText(String url) {
+
+        return b_2.b(callback -> downloadInto(url, callback)).l(a_2.a());
+    }
+
+    /**
+     * Segments are appended as they are, with no separator and no URL encoding, so callers supply
+     * the slashes. For example, ("articulos/", "42", "/contenido") gives the base followed by
+     * "articulos/42/contenido".
+     */
+    private String buildUrl(String... args) {
+        StringBuilder url = new StringBuilder("https://gazette.example/api/");
+        for (String seg : args) {
+            url.append(seg);
+        }
+
+        return url.toString();
+    }
+
+    /**
+     * Exceptions from the fetch and from the callback calls in the try all go to callback.c.
+     */
+    private static void downloadInto(String url, c_2 callback) {
+
+        String text;
+        try {
+            text = new HttpFetcher(url).fetchContent();
+            callback.d(text);
+            callback.a();
+        } catch (Exception error) {
+            callback.c(error);
+        }
+    }
+
+    /**
+     * parseArticle always sets a diary with a parsed date, so this sort key never returns null for
+     * articles built here.
+     */
+    private static Date getArticleDate(Article article) {
+
+        return article.getDiary().getPublicationDate();
+    }
+
+    /**
+     * Sorts by diary publication date, oldest first. Sorting an ordered stream is stable, so
+     * articles from the same day keep the server's order.
+     */
+    private List parseSortedArticlesByCollective(final String responseBody)
+            throws ParseException, JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        // A missing "articulos" key throws. An empty array gives an empty list.
+        final JSONArray jarray = jaux.getJSONArray("articulos");
+
+        final List<Article> articles = new ArrayList<>();
+        for (int i = 0; i < jarray.length(); i++) {
+            articles.add(parseArticle(jarray.getJSONObject(i)));
+        }
+
+        return articles.stream().sorted(Comparator.comparing(article -> getArticleDate(article)))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * Keeps the server's order, unlike the topic, range, section and collective parsers.
+     */
+    private List parseArticles(final String responseBody) throws ParseException, JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONArray jarray = jaux.getJSONArray("articulos");
+        final List<Article> articles = new ArrayList<>();
+        for (int i = 0; i < jarray.length(); i++) {
+            articles.add(parseArticle(jarray.getJSONObject(i)));
+        }
+
+        return articles;
+    }
+
+    private static Date getRangeArticleDate(Article article) {
+
+        return article.getDiary().getPublicationDate();
+    }
+
+    /**
+     * Sorted oldest first by diary date, with a stable order for ties.
+     */
+    private List parseSortedArticlesByRange(final String responseBody)
+            throws ParseException, JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONArray jarray = jaux.getJSONArray("articulos");
+
+        final List<Article> articles = new ArrayList<>();
+        for (int i = 0; i < jarray.length(); i++) {
+            articles.add(parseArticle(jarray.getJSONObject(i)));
+        }
+
+        return articles.stream().sorted(Comparator.comparing(article -> getRangeArticleDate(article)))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * Sorted oldest first by diary date, with a stable order for ties.
+     */
+    private List parseSortedArticlesBySection(final String responseBody)
+            throws ParseException, JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONArray jarray = jaux.getJSONArray("articulos");
+
+        final List<Article> articles = new ArrayList<>();
+        for (int i = 0; i < jarray.length(); i++) {
+            articles.add(parseArticle(jarray.getJSONObject(i)));
+        }
+
+        return articles.stream().sorted(Comparator.comparing(article -> getSectionArticleDate(article)))
+                .collect(Collectors.toList());
+    }
+
+    private static Date getSectionArticleDate(Article article) {
+
+        return article.getDiary().getPublicationDate();
+    }
+
+    private static Date getTopicArticleDate(Article article) {
+
+        return article.getDiary().getPublicationDate();
+    }
+
+    /**
+     * Sorted oldest first by diary date, with a stable order for ties.
+     */
+    private List parseSortedArticlesByTopic(final String responseBody)
+            throws ParseException, JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONArray jarray = jaux.getJSONArray("articulos");
+
+        final List<Article> articles = new ArrayList<>();
+        for (int i = 0; i < jarray.length(); i++) {
+            articles.add(parseArticle(jarray.getJSONObject(i)));
+        }
+
+        return articles.stream().sorted(Comparator.comparing(article -> getTopicArticleDate(article)))
+                .collect(Collectors.toList());
+    }
+
+    private static List parseAvailableDates(String responseBody) throws JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final List<String> dates = new ArrayList<>();
+        final JSONArray datesJson = jaux.getJSONArray("availableDates");
+        for (int i = 0; i < datesJson.length(); i++) {
+            // Elements must be strings. Any other element fails the cast with ClassCastException
+            // rather than JSONException.
+            dates.add((String) datesJson.get(i));
+        }
+
+        return dates;
+    }
+
+    /**
+     * Both "identificador" and "nombre" are required for each channel.
+     */
+    private static List parseChannels(String responseBody) throws JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final List<Channel> channels = new ArrayList<>();
+        final JSONArray channelsJson = jaux.getJSONArray("canales");
+        for (int i = 0; i < channelsJson.length(); i++) {
+            JSONObject channelItem = (JSONObject) channelsJson.get(i);
+            final Channel entry = new Channel();
+            entry.setIdentifier(channelItem.getString("identificador"));
+            entry.setName(channelItem.getString("nombre"));
+            channels.add(entry);
+        }
+
+        return channels;
+    }
+
+    private static List parseCollectives(String responseBody) throws JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final List<ChannelTypeItem> collectives = new ArrayList<>();
+        final JSONArray collectivesJson = jaux.getJSONArray("colectivos");
+        for (int i = 0; i < collectivesJson.length(); i++) {
+            final ChannelTypeItem collective = new ChannelTypeItem();
+            final JSONObject collectiveJson = collectivesJson.getJSONObject(i);
+            collective.setId(collectiveJson.getLong("id"));
+            collective.setName(collectiveJson.getString("nombre"));
+            collectives.add(collective);
+        }
+
+        return collectives;
+    }
+
+    private List parseDiaries(String responseBody) throws ParseException, JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final List<Diary> diaries = new ArrayList<>();
+        final JSONArray jarray = jaux.getJSONArray("diarios");
+        for (int i = 0; i < jarray.length(); i++) {
+            diaries.add(parseDiary(jarray.getJSONObject(i)));
+        }
+
+        return diaries;
+    }
+
+    private List parseLatestDiaries(String responseBody) throws ParseException, JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final List<Diary> diaries = new ArrayList<>();
+        final JSONArray diariesJson = jaux.getJSONArray("diarios");
+        for (int i = 0; i < diariesJson.length(); i++) {
+            diaries.add(parseDiary(diariesJson.getJSONObject(i)));
+        }
+
+        return diaries;
+    }
+
+    private static String parsePageNumber(String responseBody) throws JSONException {
+
+        // Only "numeroPagina" is read from the metadata response, and it must be present.
+        return new JSONObject(responseBody).getString("numeroPagina");
+    }
+
+    private static List parseRanges(String responseBody) throws JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final List<Range> ranges = new ArrayList<>();
+        final JSONArray rangesJson = jaux.getJSONArray("rangos");
+        for (int i = 0; i < rangesJson.length(); i++) {
+            final Range range = new Range();
+            final JSONObject rangeJson = rangesJson.getJSONObject(i);
+            range.setId(rangeJson.getLong("id"));
+            range.setName(rangeJson.getString("nombre"));
+            ranges.add(range);
+        }
+
+        return ranges;
+    }
+
+    private List parseSections(String responseBody) throws JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final List<Section> sections = new ArrayList<>();
+        final JSONArray sectionsJson = jaux.getJSONArray("secciones");
+        for (int i = 0; i < sectionsJson.length(); i++) {
+            sections.add(parseSection(sectionsJson.getJSONObject(i)));
+        }
+
+        return sections;
+    }
+
+    private static List parseTopics(String responseBody) throws JSONException {
+
+        final JSONObject jaux = new JSONObject(responseBody);
+        final List<Topic> topics = new ArrayList<>();
+        final JSONArray topicsJson = jaux.getJSONArray("temas");
+        for (int i = 0; i < topicsJson.length(); i++) {
+            final Topic topic = new Topic();
+            final JSONObject topicJson = topicsJson.getJSONObject(i);
+            topic.setId(topicJson.getLong("id"));
+            topic.setName(topicJson.getString("nombre"));
+            topics.add(topic);
+        }
+
+        return topics;
+    }
+
+    /**
+     * The article's diary comes from flattened keys ("numeroDiario", "descBisDiario",
+     * "fechaPublicacionDiario"), and this diary has no id. "seccion" and "organismo" are required
+     * objects.
+     */
+    private Article parseArticle(final JSONObject jarrrayItem) throws ParseException, JSONException {
+
+        final String simpleDateParse = "yyyy-MM-dd";
+        // A new formatter on each call. SimpleDateFormat instances are not thread-safe and must
+        // not be shared across threads.
+        final SimpleDateFormat sdf = new SimpleDateFormat(simpleDateParse);
+        final Article article = new Article(jarrrayItem.getLong("id"));
+        article.setTitle(jarrrayItem.getString("titulo"));
+        article.setLink(jarrrayItem.getString("enlace"));
+
+        final Diary diary = new Diary();
+        diary.setNumber(jarrrayItem.getInt("numeroDiario"));
+        diary.setBisDescription(jarrrayItem.getString("descBisDiario"));
+        // A "yyyy-MM-dd" string parses to midnight of that day in the device's default time zone.
+        // Unparseable text throws ParseException.
+        diary.setPublicationDate(sdf.parse(jarrrayItem.getString("fechaPublicacionDiario")));
+        article.setDiary(diary);
+
+        final JSONObject sectiontem = jarrrayItem.getJSONObject("seccion");
+        article.setSection(parseSection(sectiontem));
+
+        final JSONObject organismtem = jarrrayItem.getJSONObject("organismo");
+        article.setOrganism(parseOrganism(organismtem));
+
+        return article;
+    }
+
+    /**
+     * Diary keys have no suffix ("numero", "descBis", "fechaPublicacion"), unlike the keys inside
+     * an article.
+     */
+    private Diary parseDiary(JSONObject jarrrayItem) throws ParseException, JSONException {
+
+        final String simpleDateParse = "yyyy-MM-dd";
+        final SimpleDateFormat sdf = new SimpleDateFormat(simpleDateParse);
+
+        final Diary diary = new Diary();
+        diary.setId(jarrrayItem.getLong("id"));
+        diary.setNumber(jarrrayItem.getInt("numero"));
+        diary.setBisDescription(jarrrayItem.getString("descBis"));
+        diary.setPublicationDate(sdf.parse(jarrrayItem.getString("fechaPublicacion")));
+
+        final List<Article> articles = new ArrayList<>();
+        // Nested articles go through parseArticle, so each must also carry its own diary keys. The
+        // diary each of them gets is a separate object from this one.
+        final JSONArray articlestem = jarrrayItem.getJSONArray("articulos");
+        for (int i = 0; i < articlestem.length(); i++) {
+            final JSONObject jsonarticletem = articlestem.getJSONObject(i);
+            final Article article = parseArticle(jsonarticletem);
+
+            final JSONObject sectiontem = jsonarticletem.getJSONObject("seccion");
+            article.setSection(parseSection(sectiontem));
+
+            final JSONObject organismtem = jsonarticletem.getJSONObject("organismo");
+            article.setOrganism(parseOrganism(organismtem));
+            articles.add(article);
+        }
+
+        final List<Section> sections = new ArrayList<>();
+        // "secciones" is required even when it is empty.
+        final JSONArray sectionstem = jarrrayItem.getJSONArray("secciones");
+        for (int i = 0; i < sectionstem.length(); i++) {
+            sections.add(parseSection(sectionstem.getJSONObject(i)));
+        }
+
+        diary.setArticles(articles);
+        diary.setSections(sections);
+        return diary;
+    }
+
+    /**
+     * Only the organism's name is kept.
+     */
+    private String parseOrganism(JSONObject organismJson) throws JSONException {
+        return organismJson.getString("nombre");
+    }
+
+    private Section parseSection(JSONObject sectionJson) throws JSONException {
+        final Section section = new Section();
+        section.setId(sectionJson.getLong("id"));
+        section.setName(sectionJson.getString("nombre"));
+        // isNull is true for a missing key and for JSON null, and both leave the parent unset.
+        // Only one level is read: the parent's own "padre" is ignored.
+        if (!sectionJson.isNull("padre")) {
+            Section parent = new Section();
+            JSONObject parentSection = sectionJson.getJSONObject("padre");
+            parent.setId(parentSection.getLong("id"));
+            parent.setName(parentSection.getString("nombre"));
+            section.setParent(parent);
+        }
+        return section;
+    }
+
+    @Override
+    public b_2<List<String>> getDatesForYear(int year) {
+        return fetchText(buildUrl("dogs/year/", String.valueOf(year))).g(responseBody -> RemoteDogRepository.parseAvailableDates(responseBody));
+    }
+
+    @Override
+    public b_2<List<Article>> getArticlesByIds(Set<Long> ids) {
+        // Answered locally, so no request goes out for an empty set.
+        if (ids.isEmpty()) {
+            return b_2.f(Collections.emptyList());
+        }
+        return fetchText(buildUrl("articulos/listado/", IdJoiner.join(ids))).g(responseBody -> this.parseArticles(responseBody));
+    }
+
+    @Override
+    public b_2<List<Article>> getArticlesByTopic(Long id) {
+        return fetchText(buildUrl("articulos/tema/", id.toString())).g(responseBody -> this.parseSortedArticlesByTopic(responseBody));
+    }
+
+    @Override
+    public b_2<String> getArticleContent(Long id) {
+        // Returns the raw body with no parsing.
+        return fetchText(buildUrl("articulos/", id.toString(), "/contenido"));
+    }
+
+    @Override
+    public b_2<String> getArticleMetadata(Long id) {
+        return fetchText(buildUrl("articulos/", id.toString(), "/metadata")).g(responseBody -> RemoteDogRepository.parsePageNumber(responseBody));
+    }
+
+    @Override
+    public b_2<List<Diary>> getDiariesByDate(Date date, String channel) {
+        // Formatted in the device's default time zone, so the requested day follows the device
+        // setting.
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        String datestr = sdf.format(date);
+        // The channel is upper-cased with the default locale before it goes into the path.
+        return fetchText(buildUrl("dog/", datestr, "/", channel.toUpperCase())).g(responseBody -> this.parseDiaries(responseBody));
+    }
+
+    @Override
+    public b_2<List<Topic>> getTopicsByChannel(String channel) {
+        // A full URL, equal to what buildUrl("canales/temas/", channel) would give.
+        return fetchText("https://gazette.example/api/canales/temas/" + channel.toUpperCase()).g(responseBody -> RemoteDogRepository.parseTopics(responseBody));
+    }
+
+    @Override
+    public b_2<List<Section>> getSectionsByChannel(String channel) {
+        return fetchText(buildUrl("canales/secciones/", channel.toUpperCase())).g(responseBody -> this.parseSections(responseBody));
+    }
+
+    @Override
+    public b_2<List<Diary>> getLatestDiaries(String channel) {
+        return fetchText(buildUrl("latest/", channel.toUpperCase())).g(responseBody -> this.parseLatestDiaries(responseBody));
+    }
+
+    @Override
+    public b_2<List<Article>> getArticlesByRange(Long id) {
+        return fetchText(buildUrl("articulos/rango/", id.toString())).g(responseBody -> this.parseSortedArticlesByRange(responseBody));
+    }
+
+    @Override
+    public b_2<List<Range>> getRangesByChannel(String channel) {
+        // A full URL, equal to what buildUrl("canales/rangos/", channel) would give.
+        return fetchText("https://gazette.example/api/canales/rangos/" + channel.toUpperCase()).g(responseBody -> RemoteDogRepository.parseRanges(responseBody));
+    }
+
+    @Override
+    public b_2<List<Article>> getArticlesBySection(Long id) {
+        return fetchText(buildUrl("articulos/seccion/", id.toString())).g(responseBody -> this.parseSortedArticlesBySection(responseBody));
+    }
+
+    @Override
+    public b_2<List<Article>> getArticlesByCollective(Long id) {
+        return fetchText(buildUrl("articulos/colectivo/", id.toString())).g(responseBody -> this.parseSortedArticlesByCollective(responseBody));
+    }
+
+    @Override
+    public b_2<List<Channel>> getChannels(String environment) {
+        return fetchText(buildUrl("canales/", environment.toUpperCase())).g(responseBody -> RemoteDogRepository.parseChannels(responseBody));
+    }
+
+    @Override
+    public b_2<List<ChannelTypeItem>> getCollectives(String channel) {
+        // A full URL, equal to what buildUrl("canales/colectivos/", channel) would give.
+        return fetchText("https://gazette.example/api/canales/colectivos/" + channel.toUpperCase()).g(responseBody -> RemoteDogRepository.parseCollectives(responseBody));
+    }
+}

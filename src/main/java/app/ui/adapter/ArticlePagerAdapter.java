@@ -1,0 +1,53 @@
+package app.ui.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.adapter.FragmentViewHolder;
+
+import java.util.List;
+
+import app.fragments.SummaryFragment;
+import app.model.Diary;
+
+/**
+ * One summary page per Diary in the list. Every page receives the same showAll value.
+ */
+public class ArticlePagerAdapter extends FragmentStateAdapter {
+
+    private final List<Diary> articles;
+
+    FragmentManager fragmentManager;
+    private Boolean showAll;
+
+    public ArticlePagerAdapter(@NonNull FragmentManager fragmentManager, @NonNull Lifecycle lifecycle, List<Diary> articles, Boolean showAll) {
+        super(fragmentManager, lifecycle);
+        this.fragmentManager = fragmentManager;
+        this.articles = articles;
+        this.showAll=showAll;
+    }
+
+
+    @NonNull
+    @Override
+    public Fragment createFragment(int position) {
+        SummaryFragment fragment = SummaryFragment.newInstance(articles.get(position),
+                showAll);
+
+        return fragment;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull FragmentViewHolder holder, int position, @NonNull List<Object> payloads) {
+        // Adds nothing to the base bind. FragmentStateAdapter still creates and restores the page
+        // fragments.
+        super.onBindViewHolder(holder, position, payloads);
+    }
+
+    @Override
+    public int getItemCount() {
+        return articles.size();
+    }
+}
