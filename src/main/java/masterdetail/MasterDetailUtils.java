@@ -22,17 +22,19 @@ import app.fragments.ArticleDetailFragment;
 import app.fragments.ArticleListFragment;
 import app.fragments.ChannelTypeListFragment;
 
-import p2.Article;
-import p2.Channel;
-import p2.ChannelTypeItem;
-import p2.ChannelType;
-import p2.Range;
-import p2.Section;
-import p2.Topic;
+import app.model.Article;
+import app.model.Channel;
+import app.model.ChannelTypeItem;
+import app.model.ChannelType;
+import app.model.Range;
+import app.model.Section;
+import app.model.Topic;
 
 import app.provider.RepositoryProvider;
-import u2.ErrorLogger;
-import v2.b_2;
+import app.util.ErrorLogger;
+import async.Single;
+
+import java.util.function.Consumer;
 
 /**
  * Utilidades para la implementación Master Detail
@@ -76,34 +78,34 @@ public final class MasterDetailUtils {
      */
     public static void loadArticles(ChannelType channelType, FragmentActivity activable) {
         // Obtiene los articulos del type de canal e los muestra
-        b_2<List<Article>> loadArticlesRequest;
-        y2.b_2<List<Article>> onLoaded;
-        y2.b_2<Throwable> onError;
+        Single<List<Article>> loadArticlesRequest;
+        Consumer<List<Article>> onLoaded;
+        Consumer<Throwable> onError;
         // The first matching subtype wins. A null or unlisted type starts no request and shows
         // nothing.
         if(channelType instanceof Section){
-        	loadArticlesRequest = RepositoryProvider.getDogService().articlesBySection(channelType.getId());
+        	loadArticlesRequest = RepositoryProvider.getDogService().getArticlesBySection(channelType.getId());
             // Each channel type has its own callback pair, and all of them end in the same display
             // or error path.
             onLoaded = articles -> onLoadedA(articles, activable);
             onError = throwable -> onErrorA(throwable, activable);
         }
         else if(channelType instanceof Range){
-        	loadArticlesRequest = RepositoryProvider.getDogService().articlesByRange(channelType.getId());
+        	loadArticlesRequest = RepositoryProvider.getDogService().getArticlesByRange(channelType.getId());
             onLoaded = articles -> onLoadedB(articles, activable);
             onError = throwable -> onErrorB(throwable, activable);
         }else if(channelType instanceof Topic){
-        	loadArticlesRequest = RepositoryProvider.getDogService().articlesByTopic(channelType.getId());
+        	loadArticlesRequest = RepositoryProvider.getDogService().getArticlesByTopic(channelType.getId());
             onLoaded = articles -> onLoadedC(articles, activable);
             onError = throwable -> onErrorC(throwable, activable);
         }else if(channelType instanceof ChannelTypeItem){
-        	loadArticlesRequest = RepositoryProvider.getDogService().articlesByChannelType(channelType.getId());
+        	loadArticlesRequest = RepositoryProvider.getDogService().getArticlesByCollective(channelType.getId());
             onLoaded = articles -> onLoadedD(articles, activable);
             onError = throwable -> onErrorD(throwable, activable);
         } else {
 	        return;
 	    }
-        loadArticlesRequest.i(onLoaded, onError);
+        loadArticlesRequest.subscribe(onLoaded, onError);
     }
 
 
@@ -134,7 +136,7 @@ public final class MasterDetailUtils {
     private static void showLoadError(Activity context, Exception e) {
         // The error is logged before the message is shown, so it is recorded even if showing the
         // message fails.
-        ErrorLogger.logError("Error cargando artículos por tipo de canal", e);
+        ErrorLogger.logException("Error cargando artículos por tipo de canal", e);
         // getCurrentFocus returns null when no view in the activity has focus.
         Application.showMessage(context.getCurrentFocus(), R.string.error_servicio);
     }

@@ -13,8 +13,8 @@ import androidx.preference.PreferenceManager;
 
 import es.xunta.dogmob.R;
 import masterdetail.MasterDetailUtils;
-import model.Language;
-import util.IdJoiner;
+import app.model.Language;
+import app.util.IdJoiner;
 
 public class AboutFragment extends Fragment {
 

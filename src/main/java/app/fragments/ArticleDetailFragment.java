@@ -18,9 +18,9 @@ import androidx.fragment.app.Fragment;
 import es.xunta.dogmob.Application;
 import es.xunta.dogmob.R;
 
-import binders.IssueBinder;
-import model.Article;
-import logging.ErrorLogger;
+import app.binding.IssueBinder;
+import app.model.Article;
+import app.util.ErrorLogger;
 import app.provider.RepositoryProvider;
 
 /**
@@ -72,14 +72,14 @@ public class ArticleDetailFragment extends Fragment {
         }
 
         View header = requireView().findViewById(R.id.contenido_articulo_cabecera);
-        IssueBinder.bindHeader(header, article.getIssue());
+        IssueBinder.bind(header, article.getIssue());
 
-        String articleId = article.getId();
+        Long articleId = article.getId();
         // Results are moved to the UI thread (runOnUiThread or post) before any view is touched.
-        RepositoryProvider.getDogService().getPageNumber(articleId)
+        RepositoryProvider.getDogService().getArticleMetadata(articleId)
                 .subscribe(x -> showPageNumberOnUi(header, x), ArticleDetailFragment::logPageNumberError);
 
-        RepositoryProvider.getDogService().getContent(articleId)
+        RepositoryProvider.getDogService().getArticleContent(articleId)
                 .subscribe(x -> displayContent(progressBar, x), t -> handleLoadError(progressBar, t));
     }
 
@@ -164,9 +164,9 @@ public class ArticleDetailFragment extends Fragment {
      */
     private void toggleFavourite() {
         if (isFavourite) {
-            RepositoryProvider.getFavoritesStore().remove(article);
+            RepositoryProvider.getFavoritesStore().removeFavorite(article);
         } else {
-            RepositoryProvider.getFavoritesStore().add(article);
+            RepositoryProvider.getFavoritesStore().addFavorite(article);
         }
         this.isFavourite = !this.isFavourite;
         updateFavouriteMenu();
@@ -210,7 +210,7 @@ public class ArticleDetailFragment extends Fragment {
 
         // The favourite state is recomputed from the stored ids, matched by article id, every time
         // the menu is built.
-        this.isFavourite = RepositoryProvider.getFavoritesStore().getIds().contains(this.article.getId());
+        this.isFavourite = RepositoryProvider.getFavoritesStore().getFavoriteIds().contains(this.article.getId());
         this.favouriteMenuItem = menu.findItem(R.id.action_switch_favourite);
 
         updateFavouriteMenu();

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.adapter.ArticleListAdapter;
-import model.Article;
+import app.model.Article;
 
 /**
  * Lists articles under a date-range header. The host activity must implement ArticleListener.

@@ -24,7 +24,7 @@ import es.xunta.dogmob.Application;
 import es.xunta.dogmob.R;
 import masterdetail.MasterDetailUtils;
 import app.provider.RepositoryProvider;
-import util.ErrorLogger;
+import app.util.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
             this.currentYear = year;
             RepositoryProvider
                     .getDogService()
-                    .getAvailableDates(year)
+                    .getDatesForYear(year)
                     .subscribe(this::onDatesLoaded,
                             this::onLoadError);
         }
@@ -92,7 +92,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
     private void onLoadError(Throwable throwable) {
         Exception cause = new Exception(throwable);
-        ErrorLogger.logError("Error recuperando diario", cause);
+        ErrorLogger.logException("Error recuperando diario", cause);
         Application.showMessage(getView(), R.string.error_servicio);
     }
 
@@ -108,8 +108,8 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.adapter.ChannelListAdapter;
-import model.Channel;
+import app.model.Channel;
 
 /**
  * Lists channels. The host must implement ChannelListener to receive selections.

@@ -17,8 +17,8 @@ import java.util.List;
 
 import app.ui.adapter.ChannelTypeListAdapter;
 
-import model.Channel;
-import model.ChannelType;
+import app.model.Channel;
+import app.model.ChannelType;
 
 /**
  * Lists the types of one channel and uses that channel's title as the activity title. The host

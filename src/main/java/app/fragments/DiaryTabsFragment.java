@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import app.ui.adapter.ArticlePagerAdapter;
-import model.Diary;
+import app.model.Diary;
 
 /**
  * Shows one tab per diary, with a pager whose pages follow the same order as the tabs.

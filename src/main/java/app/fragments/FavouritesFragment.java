@@ -16,7 +16,7 @@ import es.xunta.dogmob.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.Article;
+import app.model.Article;
 
 /**
  * Favourites list kept in step with "updated.favorito" broadcasts while the fragment is alive.

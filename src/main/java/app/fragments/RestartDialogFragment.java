@@ -32,9 +32,9 @@ public class RestartDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.f(R.string.restart_application_text).l(R.string.button_aceptar, (dialog, which) -> restartActivity(dialog, which))
-                .i(R.string.button_cancelar, (dialog, which) -> onCancelClicked(dialog, which));
+        builder.setMessage(R.string.restart_application_text).setPositiveButton(R.string.button_aceptar, (dialog, which) -> restartActivity(dialog, which))
+                .setNegativeButton(R.string.button_cancelar, (dialog, which) -> onCancelClicked(dialog, which));
 
-        return builder.a();
+        return builder.create();
     }
 }

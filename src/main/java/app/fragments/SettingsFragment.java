@@ -11,7 +11,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import es.xunta.dogmob.Application;
 import es.xunta.dogmob.R;
-import model.Language;
+import app.model.Language;
 
 import java.util.Locale;
 
@@ -23,8 +23,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the listener registered in onCreatePreferences.
         prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
@@ -38,7 +38,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         String language = prefs.getString("language", Language.GL.toString());
         Preference preference = findPreference("language");
         // Shows the stored language, or Language.GL if none is stored.
-        preference.k0(language);
+        preference.setSummary(language);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // The restart prompt appears for every changed key, not only for a language change.
         DialogFragment dialog = new RestartDialogFragment();
-        dialog.i2(M(), "");
+        dialog.show(getParentFragmentManager(), "");
     }
 
 }

@@ -28,10 +28,10 @@ import async.Callback;
 import async.Single;
 import es.xunta.dogmob.Application;
 import es.xunta.dogmob.R;
-import model.AllSections;
-import model.Article;
-import model.Diary;
-import model.Section;
+import app.model.AllSections;
+import app.model.Article;
+import app.model.Diary;
+import app.model.Section;
 import schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -172,14 +172,14 @@ public class SummaryFragment extends Fragment {
 
     private void refreshList() {
         if (this.adapter != null) {
-            this.adapter.m();
+            this.adapter.notifyDataSetChanged();
         }
-        recyclerView.k1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
         // Hides the host's section spinner, which onCreateView made visible.
         Spinner spinner = this.requireActivity().findViewById(R.id.spinner_nav);
@@ -231,11 +231,11 @@ public class SummaryFragment extends Fragment {
         searchView.setSubmitButtonEnabled(true);
         searchView.setQueryHint(getResources().getString(R.string.search_hint));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
 
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Every call filters again from the full article list.
                 SummaryFragment.this.filterByQuery(newText);
                 return false;

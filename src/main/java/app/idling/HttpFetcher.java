@@ -1,8 +1,8 @@
 package app.idling;
 
-import f4.t_2;
-import f4.w_2;
-import f4.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -56,7 +56,7 @@ public class HttpFetcher {
         return factory.getTrustManagers();
     }
 
-    private void configureClient(final t_2.b_2 builder)
+    private void configureClient(final OkHttpClient.Builder builder)
             throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
 
         // The check is case-insensitive. Non-HTTPS URLs keep the builder's default socket setup.
@@ -68,15 +68,15 @@ public class HttpFetcher {
 
             // If the first manager is not an X509TrustManager, the cast throws. fetchContent
             // catches that and reports it as DogException.
-            builder.g(socketFactory, (X509TrustManager) managers[0]);
+            builder.sslSocketFactory(socketFactory, (X509TrustManager) managers[0]);
 
         }
     }
 
-    private void addDefaultHeaders(w_2.a_2 requestBuilion) {
+    private void addDefaultHeaders(Request.Builder requestBuilion) {
 
-        requestBuilion.a("app-version", "1.0");
-        requestBuilion.a("platform", "Android");
+        requestBuilion.addHeader("app-version", "1.0");
+        requestBuilion.addHeader("platform", "Android");
     }
 
     public String fetchContent() throws DogException {
@@ -88,22 +88,22 @@ public class HttpFetcher {
             // success and after every failure.
             IdlingRegistry.beginWork();
 
-            final t_2 client;
-            final t_2.b_2 clientBuilder;
-            final y_2 response;
-            final w_2.a_2 requestBuilion;
+            final OkHttpClient client;
+            final OkHttpClient.Builder clientBuilder;
+            final Response response;
+            final Request.Builder requestBuilion;
 
-            clientBuilder = new t_2.b_2().b(50, TimeUnit.SECONDS).h(40, TimeUnit.SECONDS)
-                    .f(40, TimeUnit.SECONDS).c(true).d(true);
+            clientBuilder = new OkHttpClient.Builder().connectTimeout(50, TimeUnit.SECONDS).writeTimeout(40, TimeUnit.SECONDS)
+                    .readTimeout(40, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true);
 
             configureClient(clientBuilder);
-            client = clientBuilder.a();
+            client = clientBuilder.build();
 
-            requestBuilion = new w_2.a_2();
+            requestBuilion = new Request.Builder();
             addDefaultHeaders(requestBuilion);
 
-            response = client.r(requestBuilion.h(url).b()).f();
-            content = response.d().q();
+            response = client.newCall(requestBuilion.url(url).build()).execute();
+            content = response.body().string();
 
             ErrorLogger.logDebug("GET - ", response.toString());
 

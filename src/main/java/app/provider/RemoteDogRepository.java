@@ -25,12 +25,12 @@ import app.model.Topic;
 import app.idling.HttpFetcher;
 import app.repository.DogRepository;
 
-import h3.a_2;
+import schedulers.Schedulers;
 
 import app.util.IdJoiner;
 
-import v2.b_2;
-import v2.c_2;
+import async.Callback;
+import async.Single;
 
 /**
  * DogRepository over GET requests to the gazette API. Each method pairs a URL with a parser for
@@ -43,18 +43,19 @@ class RemoteDogRepository implements DogRepository {
      * Every request goes through here, so every one passes through HttpFetcher and its busy
      * counting.
      */
-    private b_2<String> fetchText(String url) {
+    private Single<String> fetchText(String url) {
 
-        return b_2.b(callback -> downloadInto(url, callback)).l(a_2.a());
+        return Single.create((Callback<String> callback) -> downloadInto(url, callback)).subscribeOn(Schedulers.io());
     }
 
     /**
      * Segments are appended as they are, with no separator and no URL encoding, so callers supply
      * the slashes. For example, ("articulos/", "42", "/contenido") gives the base followed by
-     * "articulos/42/contenido".
+     * "articulos/42/contenido". The base is the system property dogmob.api.url where it is set (a
+     * replacement of the service on this machine), else the service's own.
      */
     private String buildUrl(String... args) {
-        StringBuilder url = new StringBuilder("https://gazette.example/api/");
+        StringBuilder url = new StringBuilder(System.getProperty("dogmob.api.url", "https://gazette.example/api/"));
         for (String seg : args) {
             url.append(seg);
         }
@@ -63,17 +64,17 @@ class RemoteDogRepository implements DogRepository {
     }
 
     /**
-     * Exceptions from the fetch and from the callback calls in the try all go to callback.c.
+     * Exceptions from the fetch and from the callback calls in the try all go to callback.onError.
      */
-    private static void downloadInto(String url, c_2 callback) {
+    private static void downloadInto(String url, Callback<String> callback) {
 
         String text;
         try {
             text = new HttpFetcher(url).fetchContent();
-            callback.d(text);
-            callback.a();
+            callback.onSuccess(text);
+            callback.onComplete();
         } catch (Exception error) {
-            callback.c(error);
+            callback.onError(error);
         }
     }
 
@@ -412,90 +413,87 @@ class RemoteDogRepository implements DogRepository {
     }
 
     @Override
-    public b_2<List<String>> getDatesForYear(int year) {
-        return fetchText(buildUrl("dogs/year/", String.valueOf(year))).g(responseBody -> RemoteDogRepository.parseAvailableDates(responseBody));
+    public Single<List<String>> getDatesForYear(int year) {
+        return fetchText(buildUrl("dogs/year/", String.valueOf(year))).map(responseBody -> RemoteDogRepository.parseAvailableDates(responseBody));
     }
 
     @Override
-    public b_2<List<Article>> getArticlesByIds(Set<Long> ids) {
+    public Single<List<Article>> getArticlesByIds(Set<Long> ids) {
         // Answered locally, so no request goes out for an empty set.
         if (ids.isEmpty()) {
-            return b_2.f(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
-        return fetchText(buildUrl("articulos/listado/", IdJoiner.join(ids))).g(responseBody -> this.parseArticles(responseBody));
+        return fetchText(buildUrl("articulos/listado/", IdJoiner.join(ids))).map(responseBody -> this.parseArticles(responseBody));
     }
 
     @Override
-    public b_2<List<Article>> getArticlesByTopic(Long id) {
-        return fetchText(buildUrl("articulos/tema/", id.toString())).g(responseBody -> this.parseSortedArticlesByTopic(responseBody));
+    public Single<List<Article>> getArticlesByTopic(Long id) {
+        return fetchText(buildUrl("articulos/tema/", id.toString())).map(responseBody -> this.parseSortedArticlesByTopic(responseBody));
     }
 
     @Override
-    public b_2<String> getArticleContent(Long id) {
+    public Single<String> getArticleContent(Long id) {
         // Returns the raw body with no parsing.
         return fetchText(buildUrl("articulos/", id.toString(), "/contenido"));
     }
 
     @Override
-    public b_2<String> getArticleMetadata(Long id) {
-        return fetchText(buildUrl("articulos/", id.toString(), "/metadata")).g(responseBody -> RemoteDogRepository.parsePageNumber(responseBody));
+    public Single<String> getArticleMetadata(Long id) {
+        return fetchText(buildUrl("articulos/", id.toString(), "/metadata")).map(responseBody -> RemoteDogRepository.parsePageNumber(responseBody));
     }
 
     @Override
-    public b_2<List<Diary>> getDiariesByDate(Date date, String channel) {
+    public Single<List<Diary>> getDiariesByDate(Date date, String channel) {
         // Formatted in the device's default time zone, so the requested day follows the device
         // setting.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String datestr = sdf.format(date);
         // The channel is upper-cased with the default locale before it goes into the path.
-        return fetchText(buildUrl("dog/", datestr, "/", channel.toUpperCase())).g(responseBody -> this.parseDiaries(responseBody));
+        return fetchText(buildUrl("dog/", datestr, "/", channel.toUpperCase())).map(responseBody -> this.parseDiaries(responseBody));
     }
 
     @Override
-    public b_2<List<Topic>> getTopicsByChannel(String channel) {
-        // A full URL, equal to what buildUrl("canales/temas/", channel) would give.
-        return fetchText("https://gazette.example/api/canales/temas/" + channel.toUpperCase()).g(responseBody -> RemoteDogRepository.parseTopics(responseBody));
+    public Single<List<Topic>> getTopicsByChannel(String channel) {
+        return fetchText(buildUrl("canales/temas/", channel.toUpperCase())).map(responseBody -> RemoteDogRepository.parseTopics(responseBody));
     }
 
     @Override
-    public b_2<List<Section>> getSectionsByChannel(String channel) {
-        return fetchText(buildUrl("canales/secciones/", channel.toUpperCase())).g(responseBody -> this.parseSections(responseBody));
+    public Single<List<Section>> getSectionsByChannel(String channel) {
+        return fetchText(buildUrl("canales/secciones/", channel.toUpperCase())).map(responseBody -> this.parseSections(responseBody));
     }
 
     @Override
-    public b_2<List<Diary>> getLatestDiaries(String channel) {
-        return fetchText(buildUrl("latest/", channel.toUpperCase())).g(responseBody -> this.parseLatestDiaries(responseBody));
+    public Single<List<Diary>> getLatestDiaries(String channel) {
+        return fetchText(buildUrl("latest/", channel.toUpperCase())).map(responseBody -> this.parseLatestDiaries(responseBody));
     }
 
     @Override
-    public b_2<List<Article>> getArticlesByRange(Long id) {
-        return fetchText(buildUrl("articulos/rango/", id.toString())).g(responseBody -> this.parseSortedArticlesByRange(responseBody));
+    public Single<List<Article>> getArticlesByRange(Long id) {
+        return fetchText(buildUrl("articulos/rango/", id.toString())).map(responseBody -> this.parseSortedArticlesByRange(responseBody));
     }
 
     @Override
-    public b_2<List<Range>> getRangesByChannel(String channel) {
-        // A full URL, equal to what buildUrl("canales/rangos/", channel) would give.
-        return fetchText("https://gazette.example/api/canales/rangos/" + channel.toUpperCase()).g(responseBody -> RemoteDogRepository.parseRanges(responseBody));
+    public Single<List<Range>> getRangesByChannel(String channel) {
+        return fetchText(buildUrl("canales/rangos/", channel.toUpperCase())).map(responseBody -> RemoteDogRepository.parseRanges(responseBody));
     }
 
     @Override
-    public b_2<List<Article>> getArticlesBySection(Long id) {
-        return fetchText(buildUrl("articulos/seccion/", id.toString())).g(responseBody -> this.parseSortedArticlesBySection(responseBody));
+    public Single<List<Article>> getArticlesBySection(Long id) {
+        return fetchText(buildUrl("articulos/seccion/", id.toString())).map(responseBody -> this.parseSortedArticlesBySection(responseBody));
     }
 
     @Override
-    public b_2<List<Article>> getArticlesByCollective(Long id) {
-        return fetchText(buildUrl("articulos/colectivo/", id.toString())).g(responseBody -> this.parseSortedArticlesByCollective(responseBody));
+    public Single<List<Article>> getArticlesByCollective(Long id) {
+        return fetchText(buildUrl("articulos/colectivo/", id.toString())).map(responseBody -> this.parseSortedArticlesByCollective(responseBody));
     }
 
     @Override
-    public b_2<List<Channel>> getChannels(String environment) {
-        return fetchText(buildUrl("canales/", environment.toUpperCase())).g(responseBody -> RemoteDogRepository.parseChannels(responseBody));
+    public Single<List<Channel>> getChannels(String environment) {
+        return fetchText(buildUrl("canales/", environment.toUpperCase())).map(responseBody -> RemoteDogRepository.parseChannels(responseBody));
     }
 
     @Override
-    public b_2<List<ChannelTypeItem>> getCollectives(String channel) {
-        // A full URL, equal to what buildUrl("canales/colectivos/", channel) would give.
-        return fetchText("https://gazette.example/api/canales/colectivos/" + channel.toUpperCase()).g(responseBody -> RemoteDogRepository.parseCollectives(responseBody));
+    public Single<List<ChannelTypeItem>> getCollectives(String channel) {
+        return fetchText(buildUrl("canales/colectivos/", channel.toUpperCase())).map(responseBody -> RemoteDogRepository.parseCollectives(responseBody));
     }
 }

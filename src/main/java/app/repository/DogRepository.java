@@ -12,44 +12,44 @@ import app.model.Range;
 import app.model.Section;
 import app.model.Topic;
 
-import v2.b_2;
+import async.Single;
 
 /**
- * Remote source of the gazette content. Each query returns its result wrapped in b_2.
+ * Remote source of the gazette content. Each query returns its result wrapped in a Single.
  * RemoteDogRepository upper-cases the channel and environment arguments before using them.
  */
 public interface DogRepository {
 
-    b_2<List<String>> getDatesForYear(int year);
+    Single<List<String>> getDatesForYear(int year);
 
     /**
      * An empty id set gives an empty list without any request.
      */
-    b_2<List<Article>> getArticlesByIds(Set<Long> ids);
+    Single<List<Article>> getArticlesByIds(Set<Long> ids);
 
-    b_2<List<Article>> getArticlesByTopic(Long topicId);
+    Single<List<Article>> getArticlesByTopic(Long topicId);
 
-    b_2<String> getArticleContent(Long id);
+    Single<String> getArticleContent(Long id);
 
-    b_2<String> getArticleMetadata(Long id);
+    Single<String> getArticleMetadata(Long id);
 
-    b_2<List<Diary>> getDiariesByDate(Date date, String channel);
+    Single<List<Diary>> getDiariesByDate(Date date, String channel);
 
-    b_2<List<Topic>> getTopicsByChannel(String channel);
+    Single<List<Topic>> getTopicsByChannel(String channel);
 
-    b_2<List<Section>> getSectionsByChannel(String channel);
+    Single<List<Section>> getSectionsByChannel(String channel);
 
-    b_2<List<Diary>> getLatestDiaries(String channel);
+    Single<List<Diary>> getLatestDiaries(String channel);
 
-    b_2<List<Article>> getArticlesByRange(Long id);
+    Single<List<Article>> getArticlesByRange(Long id);
 
-    b_2<List<Range>> getRangesByChannel(String channel);
+    Single<List<Range>> getRangesByChannel(String channel);
 
-    b_2<List<Article>> getArticlesBySection(Long id);
+    Single<List<Article>> getArticlesBySection(Long id);
 
-    b_2<List<Article>> getArticlesByCollective(Long id);
+    Single<List<Article>> getArticlesByCollective(Long id);
 
-    b_2<List<Channel>> getChannels(String environment);
+    Single<List<Channel>> getChannels(String environment);
 
-    b_2<List<ChannelTypeItem>> getCollectives(String channel);
+    Single<List<ChannelTypeItem>> getCollectives(String channel);
 }

@@ -13,7 +13,7 @@ import javax.annotation.concurrent.GuardedBy;
 
 import org.json.JSONException;
 
-import x0.n_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Application-wide store for the cached Google sign-in account, backed by
@@ -44,7 +44,7 @@ public class GoogleSignInCache {
 
     /** Returns an instance of {@link GoogleSignInCache} that is bound to the Application Context */
     public static GoogleSignInCache getInstance(Context context) {
-        n_2.h(context);
+        Preconditions.checkNotNull(context);
         instanceLock.lock();
         try {
             if (sharedInstance == null) {
@@ -83,7 +83,7 @@ public class GoogleSignInCache {
             String result = getStoredString(buildCacheKey("googleSignInAccount", cacheKey));
             if (result != null) {
                 try {
-                    account = GoogleSignInAccount.v(result);
+                    account = GoogleSignInAccount.zab(result);
                 } catch (JSONException e) {
                     // Unreadable stored account: treated as no account
                 }

@@ -12,7 +12,7 @@ import es.xunta.dogmob.R;
 
 import java.util.List;
 
-import app.fragments.ArticleListFragment.ArticleListListener;
+import app.fragments.ArticleListFragment.ArticleListener;
 import app.model.Article;
 
 import app.util.IdJoiner;
@@ -23,9 +23,9 @@ import app.util.IdJoiner;
  */
 public class ArticleListAdapter extends SingleSelectAdapter<ArticleListAdapter.ArticleViewHolder> {
     private final List<Article> articles;
-    private final ArticleListListener listener;
+    private final ArticleListener listener;
 
-    public ArticleListAdapter(List<Article> articles, ArticleListListener listener) {
+    public ArticleListAdapter(List<Article> articles, ArticleListener listener) {
         this.articles = articles;
         this.listener = listener;
     }
@@ -47,13 +47,13 @@ public class ArticleListAdapter extends SingleSelectAdapter<ArticleListAdapter.A
         // The suffix is appended after a dash unless it is the literal text "null". getSuffix()
         // must not return null, or equals throws.
         if (article.getIssue().getSuffix().equals("null")) {
-            sIssueNumber = Application.formatResourceString(R.string.sumario_cabecera_numero_diario, article.getIssue().getNumber());
+            sIssueNumber = Application.formatStringResource(R.string.sumario_cabecera_numero_diario, article.getIssue().getNumber());
         } else {
-            sIssueNumber = Application.formatResourceString(R.string.sumario_cabecera_numero_diario, article.getIssue().getNumber()).concat("-").concat(article.getIssue().getSuffix());
+            sIssueNumber = Application.formatStringResource(R.string.sumario_cabecera_numero_diario, article.getIssue().getNumber()).concat("-").concat(article.getIssue().getSuffix());
         }
         holder.issueNumber.setText(sIssueNumber);
 
-        String sIssueDate = Application.formatDate(Application.getResourceString(R.string.fecha_completa), article.getIssue().getDate());
+        String sIssueDate = Application.formatDate(Application.getStringResource(R.string.fecha_completa), article.getIssue().getDate());
         holder.content.setText(sIssueDate);
         holder.section.setText(article.getSection().getName());
 

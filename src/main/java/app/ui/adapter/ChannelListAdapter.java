@@ -11,7 +11,7 @@ import es.xunta.dogmob.R;
 
 import java.util.List;
 
-import app.fragments.ChannelListFragment.ChannelListeListener;
+import app.fragments.ChannelListFragment.ChannelListener;
 import app.model.Channel;
 
 /**
@@ -19,9 +19,9 @@ import app.model.Channel;
  */
 public class ChannelListAdapter extends SingleSelectAdapter<ChannelListAdapter.ChannelViewHolder> {
     private final List<Channel> channels;
-    private final ChannelListeListener listener;
+    private final ChannelListener listener;
 
-    public ChannelListAdapter(List<Channel> channels, ChannelListeListener listener) {
+    public ChannelListAdapter(List<Channel> channels, ChannelListener listener) {
         this.channels = channels;
         this.listener = listener;
     }

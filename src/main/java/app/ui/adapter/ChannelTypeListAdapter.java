@@ -11,7 +11,7 @@ import es.xunta.dogmob.R;
 
 import java.util.List;
 
-import app.fragments.ChannelTypeListFragment.ChannelTypeListListener;
+import app.fragments.ChannelTypeListFragment.ChannelTypeListener;
 import app.model.ChannelType;
 
 /**
@@ -19,9 +19,9 @@ import app.model.ChannelType;
  */
 public class ChannelTypeListAdapter extends SingleSelectAdapter<ChannelTypeListAdapter.ChannelTypeViewHolder> {
     private final List<ChannelType> channelTypes;
-    private final ChannelTypeListListener listener;
+    private final ChannelTypeListener listener;
 
-    public ChannelTypeListAdapter(List<ChannelType> channelTypes, ChannelTypeListListener listener) {
+    public ChannelTypeListAdapter(List<ChannelType> channelTypes, ChannelTypeListener listener) {
         this.channelTypes = channelTypes;
         this.listener = listener;
     }

@@ -1,0 +1,33 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import es.xunta.dogmob.Application;
+import es.xunta.dogmob.R;
+
+import app.model.Diary;
+
+/**
+ * Fills the issue header row: the number with its suffix, the date and, for an article, its page.
+ */
+public final class IssueBinder {
+
+    public static void bind(View header, Diary issue) {
+        String number = Application.formatStringResource(R.string.sumario_cabecera_numero_diario, issue.getNumber());
+        // The suffix is the text "null" for an ordinary issue.
+        if (!"null".equals(issue.getSuffix())) {
+            number = number.concat("-").concat(issue.getSuffix());
+        }
+        ((TextView) header.findViewById(R.id.sumario_cabecera_diario)).setText(number);
+        ((TextView) header.findViewById(R.id.sumario_cabecera_fecha)).setText(
+                Application.formatDate(Application.getStringResource(R.string.fecha_completa), issue.getDate()));
+    }
+
+    public static void bindPageNumber(View header, Diary issue, String pageNumber) {
+        bind(header, issue);
+        TextView page = header.findViewById(R.id.cabecera_pagina);
+        page.setText(Application.formatStringResource(R.string.pagina, pageNumber));
+        page.setVisibility(View.VISIBLE);
+    }
+}

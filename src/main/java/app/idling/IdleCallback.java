@@ -1,0 +1,9 @@
+package app.idling;
+
+/**
+ * Told each time IdlingRegistry's busy count changes.
+ */
+public interface IdleCallback {
+
+    void onStateChanged();
+}
