@@ -45,10 +45,12 @@ public class ChannelTypeListAdapter extends SingleSelectAdapter<ChannelTypeListA
 
         // Indent child channel types
         if (channelType.isChild()) {
-            // setMargins takes pixels, so the 50 is raw pixels rather than dp. The margin is set
-            // only on rows bound to a child type.
+            // setMargins takes pixels, so the 50 is raw pixels rather than dp. Rows bound to other
+            // types are reset, since a recycled holder may still carry a child's margin.
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.root.getLayoutParams();
             params.setMargins(50, 0, 0, 0);
+        } else {
+            ((RecyclerView.LayoutParams) holder.root.getLayoutParams()).setMargins(0, 0, 0, 0);
         }
 
         holder.root.setOnClickListener((v) -> onItemClick(holder, v));
