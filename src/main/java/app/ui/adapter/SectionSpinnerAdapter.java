@@ -65,11 +65,14 @@ public class SectionSpinnerAdapter extends ArrayAdapter<Section> {
         TextView view = (TextView) super.getDropDownView(position, convertView, parent);
         view.setText(section.getName());
 
+        Resources res = getContext().getResources();
+        int padding = res.getDimensionPixelSize(R.dimen.spinner_text_padding);
         if (section.getParent() != null) {
-            Resources res = getContext().getResources();
-            int padding = res.getDimensionPixelSize(R.dimen.spinner_text_padding);
             // Child rows get three times the left padding so they sit indented under their parent.
             view.setPadding(padding * 3, padding, padding, padding);
+        } else {
+            // A recycled child row keeps its indent unless the plain padding is set back.
+            view.setPadding(padding, padding, padding, padding);
         }
 
         return view;
