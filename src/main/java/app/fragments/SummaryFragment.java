@@ -32,7 +32,6 @@ import app.model.AllSections;
 import app.model.Article;
 import app.model.Diary;
 import app.model.Section;
-import schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,14 +58,14 @@ public class SummaryFragment extends Fragment {
 
     private void filterBySection(Section seccion) {
         this.adapter.clearSelection();
-        // Filtering runs off the UI thread, and the list is redrawn on the UI thread once it
-        // completes.
-        filterSectionsAsync(seccion).subscribeOn(Schedulers.io()).doOnComplete(this::onSectionFilterDone).mapError(RuntimeException::new).subscribe();
+        // Filtering runs on the UI thread, as the adapter reads the list there, and the list is
+        // redrawn once it completes.
+        filterSectionsAsync(seccion).doOnComplete(this::onSectionFilterDone).mapError(RuntimeException::new).subscribe();
     }
 
     private void filterByQuery(String query) {
         this.adapter.clearSelection();
-        searchAsync(query).subscribeOn(Schedulers.io()).doOnComplete(this::onQueryFilterDone).mapError(RuntimeException::new).subscribe();
+        searchAsync(query).doOnComplete(this::onQueryFilterDone).mapError(RuntimeException::new).subscribe();
     }
 
     private void onSectionFilterDone() {
