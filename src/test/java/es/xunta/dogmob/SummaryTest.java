@@ -87,7 +87,7 @@ public class SummaryTest {
         return bar != null ? ((TextView) bar).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    /** Job 2 (its tab is StartTest's): the issue header row, the article rows and the "Nº 238" label. */
+    /** Job 2 (tab labels: diaryTabsLabelsAndOrder): the issue header row, the article rows and the "Nº 238" label. */
     @Test
     public void latestBulletinShowsSummary() throws Exception {
         MainActivity activity = start();
