@@ -11,7 +11,6 @@ public class Article implements Serializable {
     private final Long id;
     private String title;
     private String link;
-    private String text = "";
     private String organism;
     private Diary diary;
     private Section section;
@@ -41,10 +40,10 @@ public class Article implements Serializable {
     }
 
     /**
-     * The body text that the search reads; empty unless the service gives one.
+     * The body text that the search reads: the service's article lists carry none, so it is empty.
      */
     public String getText() {
-        return text;
+        return "";
     }
 
     public String getOrganism() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,6 +69,24 @@ public class MainActivityTest {
         navigateTo(R.id.nav_configuracion, SettingsFragment.class);
         navigateTo(R.id.nav_acerca_de, AboutFragment.class);
         navigateTo(R.id.nav_ultimo_boletin, DiaryTabsFragment.class);
+    }
+
+    /**
+     * A failed request of the activity shows error_servicio instead of a screen.
+     */
+    @Test
+    public void failedRequestShowsServiceError() throws Exception {
+        System.setProperty("dogmob.api.url", "http://127.0.0.1:1/api/");
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AppTestSupport.waitFor(() -> {
+                TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+                return message != null && message.getText().toString().equals(activity.getString(R.string.error_servicio));
+            });
+            assertNull(fragmentIn(R.id.master_detail_master_container));
+        } finally {
+            AppTestSupport.startApi();
+        }
     }
 
     /**
