@@ -176,6 +176,28 @@ public class RemoteDogRepositoryTest {
         assertFalse(IdlingRegistry.isBusy());
     }
 
+    /** The busy count stays exact while work begins and ends on several threads at once. */
+    @Test
+    public void busyCountIsExactAcrossThreads() throws Exception {
+        AppTestSupport.waitFor(() -> !IdlingRegistry.isBusy());
+        Runnable work = () -> {
+            for (int i = 0; i < 200000; i++) {
+                IdlingRegistry.beginWork();
+                IdlingRegistry.endWork();
+            }
+        };
+        Thread first = new Thread(work);
+        Thread second = new Thread(work);
+        first.start();
+        second.start();
+        first.join();
+        second.join();
+        IdlingRegistry.beginWork();
+        assertTrue(IdlingRegistry.isBusy());
+        IdlingRegistry.endWork();
+        assertFalse(IdlingRegistry.isBusy());
+    }
+
     /** Points the app at a local server that answers every path with the body. */
     private void serve(String body) throws Exception {
         fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
