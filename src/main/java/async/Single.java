@@ -35,7 +35,7 @@ public final class Single<T> {
     }
 
     public <R> Single<R> map(Mapper<? super T, ? extends R> mapper) {
-        return new Single<>(callback -> run(new Relay<T>(callback) {
+        return new Single<>(callback -> source.accept(new Relay<T>(callback) {
             @Override
             public void onSuccess(T value) {
                 R result;
@@ -58,7 +58,7 @@ public final class Single<T> {
     }
 
     public Single<T> doOnComplete(Runnable action) {
-        return new Single<>(callback -> run(new Relay<T>(callback) {
+        return new Single<>(callback -> source.accept(new Relay<T>(callback) {
             @Override
             public void onComplete() {
                 action.run();
@@ -68,7 +68,7 @@ public final class Single<T> {
     }
 
     public Single<T> mapError(Function<Throwable, ? extends Throwable> mapper) {
-        return new Single<>(callback -> run(new Relay<T>(callback) {
+        return new Single<>(callback -> source.accept(new Relay<T>(callback) {
             @Override
             public void onError(Throwable error) {
                 callback.onError(mapper.apply(error));
@@ -103,6 +103,10 @@ public final class Single<T> {
         });
     }
 
+    /**
+     * Runs the work where it starts, on subscribe or on subscribeOn's executor; an exception that
+     * it throws goes to onError.
+     */
     private void run(Callback<T> callback) {
         try {
             source.accept(callback);
