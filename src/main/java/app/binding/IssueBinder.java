@@ -24,8 +24,10 @@ public final class IssueBinder {
                 Application.formatDate(Application.getStringResource(R.string.fecha_completa), issue.getDate()));
     }
 
+    /**
+     * Adds the page to a header that bind has filled.
+     */
     public static void bindPageNumber(View header, Diary issue, String pageNumber) {
-        bind(header, issue);
         TextView page = header.findViewById(R.id.cabecera_pagina);
         page.setText(Application.formatStringResource(R.string.pagina, pageNumber));
         page.setVisibility(View.VISIBLE);
