@@ -15,8 +15,8 @@ public final class IssueBinder {
 
     public static void bind(View header, Diary issue) {
         String number = Application.formatStringResource(R.string.sumario_cabecera_numero_diario, issue.getNumber());
-        // The suffix is the text "null" for an ordinary issue.
-        if (!"null".equals(issue.getSuffix())) {
+        // The suffix is null or the text "null" for an ordinary issue.
+        if (issue.getSuffix() != null && !"null".equals(issue.getSuffix())) {
             number = number.concat("-").concat(issue.getSuffix());
         }
         ((TextView) header.findViewById(R.id.sumario_cabecera_diario)).setText(number);

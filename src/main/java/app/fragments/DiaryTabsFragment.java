@@ -34,12 +34,12 @@ public class DiaryTabsFragment extends Fragment {
     private ArticlePagerAdapter pagerAdapter;
 
     /**
-     * A suffix equal to the text "null" gets the "Ordinario" label. Otherwise the label is the
-     * formatted number plus "-" and the suffix, so suffix "bis" ends in "-bis".
+     * A null suffix, or one equal to the text "null", gets the "Ordinario" label. Otherwise the
+     * label is the formatted number plus "-" and the suffix, so suffix "bis" ends in "-bis".
      */
     private void addDiaryTab(Diary diary) {
         tabLayout.addTab(tabLayout.newTab()
-                .setText(diary.getSuffix().equals("null") ? "Ordinario" :
+                .setText(diary.getSuffix() == null || diary.getSuffix().equals("null") ? "Ordinario" :
                         Application.formatStringResource(R.string.sumario_cabecera_numero, diary.getNumber()).concat("-").concat(diary.getSuffix())));
     }
 

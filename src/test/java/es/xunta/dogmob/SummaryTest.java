@@ -34,9 +34,12 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import app.fragments.DiaryTabsFragment;
 import app.model.Article;
+import app.model.Diary;
 import es.xunta.dogmob.activity.DetalleArticuloActivity;
 import es.xunta.dogmob.activity.MainActivity;
+import masterdetail.MasterDetailUtils;
 
 /**
  * The latest bulletin's summary from the launcher: tabs, rows, section filter, search, opening.
@@ -129,6 +132,23 @@ public class SummaryTest {
         RecyclerView page = (RecyclerView) pages.findFragmentByTag("f1").requireView();
         waitFor(() -> page.getChildCount() == 3);
         assertEquals("DOG Nº 3-bis", text(page.getChildAt(0), R.id.sumario_cabecera_diario));
+    }
+
+    /** Rule of job 2: a diary whose suffix is null is the ordinary one, in its tab and in its summary's header. */
+    @Test
+    public void nullSuffixIsOrdinary() throws Exception {
+        MainActivity activity = start();
+        Diary diary = new Diary();
+        diary.setNumber(3);
+        diary.setPublicationDate(new GregorianCalendar(2026, 0, 5).getTime());
+        DiaryTabsFragment tabs = DiaryTabsFragment.newInstance(Arrays.asList(diary), false);
+        MasterDetailUtils.replaceMaster(tabs, activity);
+        waitFor(() -> tabs.getView() != null && tabs.getChildFragmentManager().findFragmentByTag("f0") != null);
+        assertEquals("Ordinario", ((TabLayout) tabs.requireView().findViewById(R.id.cabecera_diario_tablayout))
+                .getTabAt(0).getText().toString());
+        RecyclerView page = (RecyclerView) tabs.getChildFragmentManager().findFragmentByTag("f0").requireView();
+        waitFor(() -> page.getChildCount() == 1);
+        assertEquals("DOG Nº 3", text(page.getChildAt(0), R.id.sumario_cabecera_diario));
     }
 
     /** Job 3: the spinner shows a section's articles or its children's; all sections restores the list. */
