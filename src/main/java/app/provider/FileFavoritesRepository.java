@@ -32,20 +32,22 @@ final class FileFavoritesRepository implements FavoritesRepository {
         return new JSONObject(favoritosStr);
     }
 
-    private String readFavoritesFile() {
+    private String readFavoritesFile() throws JSONException {
 
         String dir = Application.getStorageDir();
-        try {
-            File f = new File(dir + "/dog-favoritos.json");
-            FileInputStream fis = new FileInputStream(f);
+        File f = new File(dir + "/dog-favoritos.json");
+        try (FileInputStream fis = new FileInputStream(f)) {
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
-            fis.close();
             return new String(buffer);
         } catch (IOException e) {
             ErrorLogger.logError("Error reading file: " + dir + " " + e.getMessage());
-            // A missing or unreadable file acts as an empty list. org.json accepts the unquoted
-            // key in this fallback.
+            // A missing file acts as an empty list. org.json accepts the unquoted key in this
+            // fallback. A file that is there but can't be read fails the caller instead, so that
+            // no write replaces the stored ids with an empty list.
+            if (f.exists()) {
+                throw new JSONException("Error reading file: " + e.getMessage());
+            }
             return "{favoritos:[]}";
         }
 
@@ -53,11 +55,9 @@ final class FileFavoritesRepository implements FavoritesRepository {
 
     private void writeFavoritesFile(String favoritosStr) {
 
-        try {
-            FileWriter fw = new FileWriter(Application.getStorageDir() + "/dog-favoritos.json");
+        try (FileWriter fw = new FileWriter(Application.getStorageDir() + "/dog-favoritos.json")) {
             fw.write(favoritosStr);
             fw.flush();
-            fw.close();
         } catch (IOException e) {
             // Write failures are only logged. Callers see no error and still publish the update
             // event.
