@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -86,8 +87,12 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
     private void onDatesLoaded(List<String> yearDays) {
         // The list and the adapter are touched on the UI thread, whatever thread the service
-        // result arrives on.
-        requireActivity().runOnUiThread(() -> setAvailableDates(yearDays));
+        // result arrives on. A result that arrives after the fragment has left its activity is
+        // dropped.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> setAvailableDates(yearDays));
+        }
     }
 
     private void onLoadError(Throwable throwable) {

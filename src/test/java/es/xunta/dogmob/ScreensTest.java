@@ -2,6 +2,7 @@ package es.xunta.dogmob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -54,7 +62,9 @@ import app.fragments.DiaryTabsFragment;
 import app.fragments.RestartDialogFragment;
 import app.fragments.SettingsFragment;
 import app.model.Article;
+import app.model.Channel;
 import app.model.Section;
+import app.ui.adapter.ChannelListAdapter;
 import app.ui.adapter.ChannelTypeListAdapter;
 import calendar.CalendarModel;
 import es.xunta.dogmob.activity.DetalleArticuloActivity;
@@ -122,6 +132,32 @@ public class ScreensTest {
         });
     }
 
+    /** Job 9 rule: a year's dates that arrive after the calendar was left are dropped, with no error shown. */
+    @Test
+    public void calendarDropsDatesArrivingAfterLeaving() throws Exception {
+        MainActivity a = open(null, R.id.nav_calendario);
+        master(a, CalendarFragment.class);
+        pickJanuary2026(a);
+        AppTestSupport.waitFor(() -> shown(cell(a, "20260105"), R.id.day_with_events_indicator));
+        try (ServerSocket api = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("dogmob.api.url", "http://127.0.0.1:" + api.getLocalPort() + "/api/");
+            a.findViewById(R.id.prevMonth).performClick();
+            try (Socket request = api.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
+                while (!in.readLine().isEmpty()) { }
+                ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_acerca_de, 0);
+                master(a, AboutFragment.class);
+                request.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 21\r\nConnection: close\r\n\r\n{\"availableDates\":[]}".getBytes());
+            }
+        }
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 9 rule: CalendarModel's whole weeks, Monday on or before the 1st to Sunday on or after the last, across years. */
     @Test
     public void calendarModelGridAndMonthMoves() {
@@ -178,6 +214,28 @@ public class ScreensTest {
         assertEquals(50, margin(holder.root));
         adapter.onBindViewHolder(holder, 1);
         assertEquals(0, margin(holder.root));
+    }
+
+    /** Rule of jobs 2, 10 and 13: the selected row keeps its highlight on its item, not on the recycled row view. */
+    @Test
+    public void selectionFollowsItsItemWhenRowsAreRecycled() {
+        List<Channel> channels = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            channels.add(new Channel());
+        }
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(new ChannelListAdapter(channels, null));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        list.getChildAt(0).performClick();
+        list.scrollBy(0, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(list.getChildAt(i).isSelected());
+        }
+        list.scrollBy(0, -3000);
+        assertTrue(list.getChildAt(0).isSelected());
     }
 
     /** Job 11: stored language as summary; a change applies it, the restart reuses the intent, requests use it. */
