@@ -50,22 +50,22 @@ public final class MasterDetailUtils {
      * Establece un fragmento a mostrar en el panel Master
      *
      * @param fragment  Fragmento a mostrar
-     * @param activable Activity
+     * @param activity Activity
      */
-    public static void replaceMaster(Fragment fragment, FragmentActivity activable) {
+    public static void replaceMaster(Fragment fragment, FragmentActivity activity) {
         // Added to the back stack so Back returns to the previous Master fragment.
-        activable.getSupportFragmentManager().beginTransaction()
+        activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.master_detail_master_container, fragment)
                 .addToBackStack(null)
                 .commit();
         // Width goes on the container view, not the fragment. This sets the normal width and
         // leaves masterWide unchanged.
-        View view_master = activable.findViewById(R.id.master_detail_master_container);
+        View view_master = activity.findViewById(R.id.master_detail_master_container);
         if (view_master instanceof FrameLayout) {
             // The cast assumes the container sits inside a LinearLayout; the FrameLayout check
             // only tests the view itself.
             ViewGroup.LayoutParams params = view_master.getLayoutParams();
-            ((LinearLayout.LayoutParams) params).width = (int) activable.getResources().getDimension(R.dimen.master_detail_master_with);
+            ((LinearLayout.LayoutParams) params).width = (int) activity.getResources().getDimension(R.dimen.master_detail_master_with);
             view_master.setLayoutParams(params);
         }
     }
@@ -74,9 +74,9 @@ public final class MasterDetailUtils {
      * Muestra en el panel Master los articulos de un tipo de canal
      *
      * @param channelType Tipo de canal
-     * @param activable   Activity
+     * @param activity   Activity
      */
-    public static void loadArticles(ChannelType channelType, FragmentActivity activable) {
+    public static void loadArticles(ChannelType channelType, FragmentActivity activity) {
         // Obtiene los articulos del type de canal e los muestra
         Single<List<Article>> loadArticlesRequest;
         Consumer<List<Article>> onLoaded;
@@ -87,21 +87,21 @@ public final class MasterDetailUtils {
         	loadArticlesRequest = RepositoryProvider.getDogService().getArticlesBySection(channelType.getId());
             // Each channel type has its own callback pair, and all of them end in the same display
             // or error path.
-            onLoaded = articles -> onLoadedA(articles, activable);
-            onError = throwable -> onErrorA(throwable, activable);
+            onLoaded = articles -> onSectionArticlesLoaded(articles, activity);
+            onError = throwable -> onSectionArticlesError(throwable, activity);
         }
         else if(channelType instanceof Range){
         	loadArticlesRequest = RepositoryProvider.getDogService().getArticlesByRange(channelType.getId());
-            onLoaded = articles -> onLoadedB(articles, activable);
-            onError = throwable -> onErrorB(throwable, activable);
+            onLoaded = articles -> onRangeArticlesLoaded(articles, activity);
+            onError = throwable -> onRangeArticlesError(throwable, activity);
         }else if(channelType instanceof Topic){
         	loadArticlesRequest = RepositoryProvider.getDogService().getArticlesByTopic(channelType.getId());
-            onLoaded = articles -> onLoadedC(articles, activable);
-            onError = throwable -> onErrorC(throwable, activable);
+            onLoaded = articles -> onTopicArticlesLoaded(articles, activity);
+            onError = throwable -> onTopicArticlesError(throwable, activity);
         }else if(channelType instanceof ChannelTypeItem){
         	loadArticlesRequest = RepositoryProvider.getDogService().getArticlesByCollective(channelType.getId());
-            onLoaded = articles -> onLoadedD(articles, activable);
-            onError = throwable -> onErrorD(throwable, activable);
+            onLoaded = articles -> onCollectiveArticlesLoaded(articles, activity);
+            onError = throwable -> onCollectiveArticlesError(throwable, activity);
         } else {
 	        return;
 	    }
@@ -167,7 +167,7 @@ public final class MasterDetailUtils {
      * @param articles Listado de artículos
      * @param context  Contexto
      */
-    private static void onLoadedA(List<Article> articles, FragmentActivity context) {
+    private static void onSectionArticlesLoaded(List<Article> articles, FragmentActivity context) {
         // Shows the loaded list in the Master panel, the same as the other onLoaded variants.
         showArticleMaster(articles, context);
     }
@@ -178,7 +178,7 @@ public final class MasterDetailUtils {
      * @param throwable Excepción
      * @param context   Contexto
      */
-    private static void onErrorA(Throwable throwable, FragmentActivity context) {
+    private static void onSectionArticlesError(Throwable throwable, FragmentActivity context) {
         // Wrapped because showLoadError takes an Exception; the original throwable is kept as the
         // cause.
         Exception e = new Exception(throwable);
@@ -191,7 +191,7 @@ public final class MasterDetailUtils {
      * @param articles Listado de artículos
      * @param context  Contexto
      */
-    private static void onLoadedB(List<Article> articles, FragmentActivity context) {
+    private static void onRangeArticlesLoaded(List<Article> articles, FragmentActivity context) {
         showArticleMaster(articles, context);
     }
 
@@ -201,7 +201,7 @@ public final class MasterDetailUtils {
      * @param throwable Excepción
      * @param context   Contexto
      */
-    private static void onErrorB(Throwable throwable, FragmentActivity context) {
+    private static void onRangeArticlesError(Throwable throwable, FragmentActivity context) {
         Exception e = new Exception(throwable);
         showLoadError(context, e);
     }
@@ -212,7 +212,7 @@ public final class MasterDetailUtils {
      * @param articles Listado de artículos
      * @param context  Contexto
      */
-    private static void onLoadedC(List<Article> articles, FragmentActivity context) {
+    private static void onTopicArticlesLoaded(List<Article> articles, FragmentActivity context) {
         showArticleMaster(articles, context);
     }
 
@@ -222,7 +222,7 @@ public final class MasterDetailUtils {
      * @param throwable Excepción
      * @param context   Contexto
      */
-    private static void onErrorC(Throwable throwable, FragmentActivity context) {
+    private static void onTopicArticlesError(Throwable throwable, FragmentActivity context) {
         Exception e = new Exception(throwable);
         showLoadError(context, e);
     }
@@ -233,7 +233,7 @@ public final class MasterDetailUtils {
      * @param articles Listado de artículos
      * @param context  Contexto
      */
-    private static void onLoadedD(List<Article> articles, FragmentActivity context) {
+    private static void onCollectiveArticlesLoaded(List<Article> articles, FragmentActivity context) {
         showArticleMaster(articles, context);
     }
 
@@ -243,7 +243,7 @@ public final class MasterDetailUtils {
      * @param throwable Excepción
      * @param context   Contexto
      */
-    private static void onErrorD(Throwable throwable, FragmentActivity context) {
+    private static void onCollectiveArticlesError(Throwable throwable, FragmentActivity context) {
         Exception e = new Exception(throwable);
         showLoadError(context, e);
     }

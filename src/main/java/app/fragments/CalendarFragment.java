@@ -415,7 +415,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     }
 
     private class HeaderAdapter extends BaseAdapter {
-        private final String LAYOUT_ITEM = "calendar.header.";
+        private final String HEADER_KEY_PREFIX = "calendar.header.";
 
         @Override
         public int getCount() {
@@ -444,7 +444,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
             }
 
             TextView header = view.findViewById(R.id.calendar_header_cell);
-            String headerStr = LAYOUT_ITEM.concat(calendarModel.getWeekdayKey(position));
+            String headerStr = HEADER_KEY_PREFIX.concat(calendarModel.getWeekdayKey(position));
             header.setText(Application.translate(headerStr));
 
             return view;

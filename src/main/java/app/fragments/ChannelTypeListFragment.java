@@ -31,14 +31,14 @@ public class ChannelTypeListFragment extends Fragment {
     private ChannelTypeListener listener;
 
     /**
-     * tipoCanal is the Channel whose title is shown; canales is copied into an ArrayList for the
+     * channel is the Channel whose title is shown; channelTypes is copied into an ArrayList for the
      * bundle.
      */
-    public static ChannelTypeListFragment newInstance(List<? extends ChannelType> canales, Channel tipoCanal) {
+    public static ChannelTypeListFragment newInstance(List<? extends ChannelType> channelTypes, Channel channel) {
         ChannelTypeListFragment fragment = new ChannelTypeListFragment();
         Bundle args = new Bundle();
-        args.putSerializable("canales", new ArrayList<>(canales));
-        args.putSerializable("tipoCanal", tipoCanal);
+        args.putSerializable("canales", new ArrayList<>(channelTypes));
+        args.putSerializable("tipoCanal", channel);
         fragment.setArguments(args);
         return fragment;
     }

@@ -144,11 +144,11 @@ public class SummaryFragment extends Fragment {
         this.filterByQuery("");
     }
 
-    public static SummaryFragment newInstance(Diary diary, Boolean utlimoBoletin) {
+    public static SummaryFragment newInstance(Diary diary, Boolean ultimoBoletin) {
         SummaryFragment fragment = new SummaryFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("diario", diary);
-        bundle.putSerializable("ultimoBoletin", utlimoBoletin);
+        bundle.putSerializable("ultimoBoletin", ultimoBoletin);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -274,7 +274,7 @@ public class SummaryFragment extends Fragment {
             adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
             spinner.setAdapter(adapter);
 
-            spinner.setOnItemSelectedListener(new ListContent());
+            spinner.setOnItemSelectedListener(new SectionSelectedListener());
         }
 
         if (lastBulletin) {
@@ -288,7 +288,7 @@ public class SummaryFragment extends Fragment {
         void onEntrySelected(Article articulo, List<Article> articulos);
     }
 
-    private class ListContent implements AdapterView.OnItemSelectedListener {
+    private class SectionSelectedListener implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

@@ -73,10 +73,10 @@ public class HttpFetcher {
         }
     }
 
-    private void addDefaultHeaders(Request.Builder requestBuilion) {
+    private void addDefaultHeaders(Request.Builder requestBuilder) {
 
-        requestBuilion.addHeader("app-version", "1.0");
-        requestBuilion.addHeader("platform", "Android");
+        requestBuilder.addHeader("app-version", "1.0");
+        requestBuilder.addHeader("platform", "Android");
     }
 
     public String fetchContent() throws DogException {
@@ -91,7 +91,7 @@ public class HttpFetcher {
             final OkHttpClient client;
             final OkHttpClient.Builder clientBuilder;
             final Response response;
-            final Request.Builder requestBuilion;
+            final Request.Builder requestBuilder;
 
             clientBuilder = new OkHttpClient.Builder().connectTimeout(50, TimeUnit.SECONDS).writeTimeout(40, TimeUnit.SECONDS)
                     .readTimeout(40, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true);
@@ -99,10 +99,10 @@ public class HttpFetcher {
             configureClient(clientBuilder);
             client = clientBuilder.build();
 
-            requestBuilion = new Request.Builder();
-            addDefaultHeaders(requestBuilion);
+            requestBuilder = new Request.Builder();
+            addDefaultHeaders(requestBuilder);
 
-            response = client.newCall(requestBuilion.url(url).build()).execute();
+            response = client.newCall(requestBuilder.url(url).build()).execute();
             content = response.body().string();
 
             ErrorLogger.logDebug("GET - ", response.toString());

@@ -94,13 +94,13 @@ class RemoteDogRepository implements DogRepository {
     private List parseSortedArticlesByCollective(final String responseBody)
             throws ParseException, JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONObject responseJson = new JSONObject(responseBody);
         // A missing "articulos" key throws. An empty array gives an empty list.
-        final JSONArray jarray = jaux.getJSONArray("articulos");
+        final JSONArray articlesJson = responseJson.getJSONArray("articulos");
 
         final List<Article> articles = new ArrayList<>();
-        for (int i = 0; i < jarray.length(); i++) {
-            articles.add(parseArticle(jarray.getJSONObject(i)));
+        for (int i = 0; i < articlesJson.length(); i++) {
+            articles.add(parseArticle(articlesJson.getJSONObject(i)));
         }
 
         return articles.stream().sorted(Comparator.comparing(article -> getArticleDate(article)))
@@ -112,11 +112,11 @@ class RemoteDogRepository implements DogRepository {
      */
     private List parseArticles(final String responseBody) throws ParseException, JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
-        final JSONArray jarray = jaux.getJSONArray("articulos");
+        final JSONObject responseJson = new JSONObject(responseBody);
+        final JSONArray articlesJson = responseJson.getJSONArray("articulos");
         final List<Article> articles = new ArrayList<>();
-        for (int i = 0; i < jarray.length(); i++) {
-            articles.add(parseArticle(jarray.getJSONObject(i)));
+        for (int i = 0; i < articlesJson.length(); i++) {
+            articles.add(parseArticle(articlesJson.getJSONObject(i)));
         }
 
         return articles;
@@ -133,12 +133,12 @@ class RemoteDogRepository implements DogRepository {
     private List parseSortedArticlesByRange(final String responseBody)
             throws ParseException, JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
-        final JSONArray jarray = jaux.getJSONArray("articulos");
+        final JSONObject responseJson = new JSONObject(responseBody);
+        final JSONArray articlesJson = responseJson.getJSONArray("articulos");
 
         final List<Article> articles = new ArrayList<>();
-        for (int i = 0; i < jarray.length(); i++) {
-            articles.add(parseArticle(jarray.getJSONObject(i)));
+        for (int i = 0; i < articlesJson.length(); i++) {
+            articles.add(parseArticle(articlesJson.getJSONObject(i)));
         }
 
         return articles.stream().sorted(Comparator.comparing(article -> getRangeArticleDate(article)))
@@ -151,12 +151,12 @@ class RemoteDogRepository implements DogRepository {
     private List parseSortedArticlesBySection(final String responseBody)
             throws ParseException, JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
-        final JSONArray jarray = jaux.getJSONArray("articulos");
+        final JSONObject responseJson = new JSONObject(responseBody);
+        final JSONArray articlesJson = responseJson.getJSONArray("articulos");
 
         final List<Article> articles = new ArrayList<>();
-        for (int i = 0; i < jarray.length(); i++) {
-            articles.add(parseArticle(jarray.getJSONObject(i)));
+        for (int i = 0; i < articlesJson.length(); i++) {
+            articles.add(parseArticle(articlesJson.getJSONObject(i)));
         }
 
         return articles.stream().sorted(Comparator.comparing(article -> getSectionArticleDate(article)))
@@ -179,12 +179,12 @@ class RemoteDogRepository implements DogRepository {
     private List parseSortedArticlesByTopic(final String responseBody)
             throws ParseException, JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
-        final JSONArray jarray = jaux.getJSONArray("articulos");
+        final JSONObject responseJson = new JSONObject(responseBody);
+        final JSONArray articlesJson = responseJson.getJSONArray("articulos");
 
         final List<Article> articles = new ArrayList<>();
-        for (int i = 0; i < jarray.length(); i++) {
-            articles.add(parseArticle(jarray.getJSONObject(i)));
+        for (int i = 0; i < articlesJson.length(); i++) {
+            articles.add(parseArticle(articlesJson.getJSONObject(i)));
         }
 
         return articles.stream().sorted(Comparator.comparing(article -> getTopicArticleDate(article)))
@@ -193,9 +193,9 @@ class RemoteDogRepository implements DogRepository {
 
     private static List parseAvailableDates(String responseBody) throws JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONObject responseJson = new JSONObject(responseBody);
         final List<String> dates = new ArrayList<>();
-        final JSONArray datesJson = jaux.getJSONArray("availableDates");
+        final JSONArray datesJson = responseJson.getJSONArray("availableDates");
         for (int i = 0; i < datesJson.length(); i++) {
             // Elements must be strings. Any other element fails the cast with ClassCastException
             // rather than JSONException.
@@ -210,9 +210,9 @@ class RemoteDogRepository implements DogRepository {
      */
     private static List parseChannels(String responseBody) throws JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONObject responseJson = new JSONObject(responseBody);
         final List<Channel> channels = new ArrayList<>();
-        final JSONArray channelsJson = jaux.getJSONArray("canales");
+        final JSONArray channelsJson = responseJson.getJSONArray("canales");
         for (int i = 0; i < channelsJson.length(); i++) {
             JSONObject channelItem = (JSONObject) channelsJson.get(i);
             final Channel entry = new Channel();
@@ -226,9 +226,9 @@ class RemoteDogRepository implements DogRepository {
 
     private static List parseCollectives(String responseBody) throws JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONObject responseJson = new JSONObject(responseBody);
         final List<ChannelTypeItem> collectives = new ArrayList<>();
-        final JSONArray collectivesJson = jaux.getJSONArray("colectivos");
+        final JSONArray collectivesJson = responseJson.getJSONArray("colectivos");
         for (int i = 0; i < collectivesJson.length(); i++) {
             final ChannelTypeItem collective = new ChannelTypeItem();
             final JSONObject collectiveJson = collectivesJson.getJSONObject(i);
@@ -242,11 +242,11 @@ class RemoteDogRepository implements DogRepository {
 
     private List parseDiaries(String responseBody) throws ParseException, JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONObject responseJson = new JSONObject(responseBody);
         final List<Diary> diaries = new ArrayList<>();
-        final JSONArray jarray = jaux.getJSONArray("diarios");
-        for (int i = 0; i < jarray.length(); i++) {
-            diaries.add(parseDiary(jarray.getJSONObject(i)));
+        final JSONArray diariesJson = responseJson.getJSONArray("diarios");
+        for (int i = 0; i < diariesJson.length(); i++) {
+            diaries.add(parseDiary(diariesJson.getJSONObject(i)));
         }
 
         return diaries;
@@ -254,9 +254,9 @@ class RemoteDogRepository implements DogRepository {
 
     private List parseLatestDiaries(String responseBody) throws ParseException, JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONObject responseJson = new JSONObject(responseBody);
         final List<Diary> diaries = new ArrayList<>();
-        final JSONArray diariesJson = jaux.getJSONArray("diarios");
+        final JSONArray diariesJson = responseJson.getJSONArray("diarios");
         for (int i = 0; i < diariesJson.length(); i++) {
             diaries.add(parseDiary(diariesJson.getJSONObject(i)));
         }
@@ -272,9 +272,9 @@ class RemoteDogRepository implements DogRepository {
 
     private static List parseRanges(String responseBody) throws JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONObject responseJson = new JSONObject(responseBody);
         final List<Range> ranges = new ArrayList<>();
-        final JSONArray rangesJson = jaux.getJSONArray("rangos");
+        final JSONArray rangesJson = responseJson.getJSONArray("rangos");
         for (int i = 0; i < rangesJson.length(); i++) {
             final Range range = new Range();
             final JSONObject rangeJson = rangesJson.getJSONObject(i);
@@ -288,9 +288,9 @@ class RemoteDogRepository implements DogRepository {
 
     private List parseSections(String responseBody) throws JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONObject responseJson = new JSONObject(responseBody);
         final List<Section> sections = new ArrayList<>();
-        final JSONArray sectionsJson = jaux.getJSONArray("secciones");
+        final JSONArray sectionsJson = responseJson.getJSONArray("secciones");
         for (int i = 0; i < sectionsJson.length(); i++) {
             sections.add(parseSection(sectionsJson.getJSONObject(i)));
         }
@@ -300,9 +300,9 @@ class RemoteDogRepository implements DogRepository {
 
     private static List parseTopics(String responseBody) throws JSONException {
 
-        final JSONObject jaux = new JSONObject(responseBody);
+        final JSONObject responseJson = new JSONObject(responseBody);
         final List<Topic> topics = new ArrayList<>();
-        final JSONArray topicsJson = jaux.getJSONArray("temas");
+        final JSONArray topicsJson = responseJson.getJSONArray("temas");
         for (int i = 0; i < topicsJson.length(); i++) {
             final Topic topic = new Topic();
             final JSONObject topicJson = topicsJson.getJSONObject(i);
@@ -319,29 +319,29 @@ class RemoteDogRepository implements DogRepository {
      * "fechaPublicacionDiario"), and this diary has no id. "seccion" and "organismo" are required
      * objects.
      */
-    private Article parseArticle(final JSONObject jarrrayItem) throws ParseException, JSONException {
+    private Article parseArticle(final JSONObject articleJson) throws ParseException, JSONException {
 
         final String simpleDateParse = "yyyy-MM-dd";
         // A new formatter on each call. SimpleDateFormat instances are not thread-safe and must
         // not be shared across threads.
         final SimpleDateFormat sdf = new SimpleDateFormat(simpleDateParse);
-        final Article article = new Article(jarrrayItem.getLong("id"));
-        article.setTitle(jarrrayItem.getString("titulo"));
-        article.setLink(jarrrayItem.getString("enlace"));
+        final Article article = new Article(articleJson.getLong("id"));
+        article.setTitle(articleJson.getString("titulo"));
+        article.setLink(articleJson.getString("enlace"));
 
         final Diary diary = new Diary();
-        diary.setNumber(jarrrayItem.getInt("numeroDiario"));
-        diary.setBisDescription(jarrrayItem.getString("descBisDiario"));
+        diary.setNumber(articleJson.getInt("numeroDiario"));
+        diary.setBisDescription(articleJson.getString("descBisDiario"));
         // A "yyyy-MM-dd" string parses to midnight of that day in the device's default time zone.
         // Unparseable text throws ParseException.
-        diary.setPublicationDate(sdf.parse(jarrrayItem.getString("fechaPublicacionDiario")));
+        diary.setPublicationDate(sdf.parse(articleJson.getString("fechaPublicacionDiario")));
         article.setDiary(diary);
 
-        final JSONObject sectiontem = jarrrayItem.getJSONObject("seccion");
-        article.setSection(parseSection(sectiontem));
+        final JSONObject sectionJson = articleJson.getJSONObject("seccion");
+        article.setSection(parseSection(sectionJson));
 
-        final JSONObject organismtem = jarrrayItem.getJSONObject("organismo");
-        article.setOrganism(parseOrganism(organismtem));
+        final JSONObject organismJson = articleJson.getJSONObject("organismo");
+        article.setOrganism(parseOrganism(organismJson));
 
         return article;
     }
@@ -350,38 +350,38 @@ class RemoteDogRepository implements DogRepository {
      * Diary keys have no suffix ("numero", "descBis", "fechaPublicacion"), unlike the keys inside
      * an article.
      */
-    private Diary parseDiary(JSONObject jarrrayItem) throws ParseException, JSONException {
+    private Diary parseDiary(JSONObject diaryJson) throws ParseException, JSONException {
 
         final String simpleDateParse = "yyyy-MM-dd";
         final SimpleDateFormat sdf = new SimpleDateFormat(simpleDateParse);
 
         final Diary diary = new Diary();
-        diary.setId(jarrrayItem.getLong("id"));
-        diary.setNumber(jarrrayItem.getInt("numero"));
-        diary.setBisDescription(jarrrayItem.getString("descBis"));
-        diary.setPublicationDate(sdf.parse(jarrrayItem.getString("fechaPublicacion")));
+        diary.setId(diaryJson.getLong("id"));
+        diary.setNumber(diaryJson.getInt("numero"));
+        diary.setBisDescription(diaryJson.getString("descBis"));
+        diary.setPublicationDate(sdf.parse(diaryJson.getString("fechaPublicacion")));
 
         final List<Article> articles = new ArrayList<>();
         // Nested articles go through parseArticle, so each must also carry its own diary keys. The
         // diary each of them gets is a separate object from this one.
-        final JSONArray articlestem = jarrrayItem.getJSONArray("articulos");
-        for (int i = 0; i < articlestem.length(); i++) {
-            final JSONObject jsonarticletem = articlestem.getJSONObject(i);
-            final Article article = parseArticle(jsonarticletem);
+        final JSONArray articlesJson = diaryJson.getJSONArray("articulos");
+        for (int i = 0; i < articlesJson.length(); i++) {
+            final JSONObject articleJson = articlesJson.getJSONObject(i);
+            final Article article = parseArticle(articleJson);
 
-            final JSONObject sectiontem = jsonarticletem.getJSONObject("seccion");
-            article.setSection(parseSection(sectiontem));
+            final JSONObject sectionJson = articleJson.getJSONObject("seccion");
+            article.setSection(parseSection(sectionJson));
 
-            final JSONObject organismtem = jsonarticletem.getJSONObject("organismo");
-            article.setOrganism(parseOrganism(organismtem));
+            final JSONObject organismJson = articleJson.getJSONObject("organismo");
+            article.setOrganism(parseOrganism(organismJson));
             articles.add(article);
         }
 
         final List<Section> sections = new ArrayList<>();
         // "secciones" is required even when it is empty.
-        final JSONArray sectionstem = jarrrayItem.getJSONArray("secciones");
-        for (int i = 0; i < sectionstem.length(); i++) {
-            sections.add(parseSection(sectionstem.getJSONObject(i)));
+        final JSONArray sectionsJson = diaryJson.getJSONArray("secciones");
+        for (int i = 0; i < sectionsJson.length(); i++) {
+            sections.add(parseSection(sectionsJson.getJSONObject(i)));
         }
 
         diary.setArticles(articles);

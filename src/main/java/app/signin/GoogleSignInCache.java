@@ -26,7 +26,7 @@ public class GoogleSignInCache {
      */
     private static final Lock instanceLock = new ReentrantLock();
 
-    @GuardedBy("sLk")
+    @GuardedBy("instanceLock")
     private static GoogleSignInCache sharedInstance;
 
     /**
@@ -34,7 +34,7 @@ public class GoogleSignInCache {
      */
     private final Lock prefsLock = new ReentrantLock();
 
-    @GuardedBy("mLk")
+    @GuardedBy("prefsLock")
     private final SharedPreferences prefs;
 
     GoogleSignInCache(Context context) {

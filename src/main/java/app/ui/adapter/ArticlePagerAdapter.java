@@ -13,28 +13,28 @@ import app.fragments.SummaryFragment;
 import app.model.Diary;
 
 /**
- * One summary page per Diary in the list. Every page receives the same showAll value.
+ * One summary page per Diary in the list. Every page receives the same lastBulletin value.
  */
 public class ArticlePagerAdapter extends FragmentStateAdapter {
 
-    private final List<Diary> articles;
+    private final List<Diary> diaries;
 
     FragmentManager fragmentManager;
-    private Boolean showAll;
+    private Boolean lastBulletin;
 
-    public ArticlePagerAdapter(@NonNull FragmentManager fragmentManager, @NonNull Lifecycle lifecycle, List<Diary> articles, Boolean showAll) {
+    public ArticlePagerAdapter(@NonNull FragmentManager fragmentManager, @NonNull Lifecycle lifecycle, List<Diary> diaries, Boolean lastBulletin) {
         super(fragmentManager, lifecycle);
         this.fragmentManager = fragmentManager;
-        this.articles = articles;
-        this.showAll=showAll;
+        this.diaries = diaries;
+        this.lastBulletin=lastBulletin;
     }
 
 
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        SummaryFragment fragment = SummaryFragment.newInstance(articles.get(position),
-                showAll);
+        SummaryFragment fragment = SummaryFragment.newInstance(diaries.get(position),
+                lastBulletin);
 
         return fragment;
     }
@@ -48,6 +48,6 @@ public class ArticlePagerAdapter extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        return articles.size();
+        return diaries.size();
     }
 }

@@ -96,7 +96,7 @@ public class IssueSummaryAdapter extends SingleSelectAdapter<RecyclerView.ViewHo
 
             public final TextView section;
             public final TextView subsection;
-            public final TextView articleId;
+            public final TextView organism;
             public final TextView title;
 
             public IssueItemViewHolder(View root) {
@@ -104,7 +104,7 @@ public class IssueSummaryAdapter extends SingleSelectAdapter<RecyclerView.ViewHo
                 this.root = root;
                 section = Objects.requireNonNull(itemView).findViewById(R.id.sumario_item_seccion);
                 subsection = itemView.findViewById(R.id.sumario_item_subseccion);
-                articleId = root.findViewById(R.id.sumario_item_id);
+                organism = root.findViewById(R.id.sumario_item_id);
                 title = root.findViewById(R.id.sumario_item_title);
             }
 
@@ -154,7 +154,7 @@ public class IssueSummaryAdapter extends SingleSelectAdapter<RecyclerView.ViewHo
                     textView.setText(currSection.getName());
                 }
 
-                articleId.setText(article.getOrganism());
+                organism.setText(article.getOrganism());
                 String text = IdJoiner.abbreviate(article.getTitle(), 200);
                 title.setText(text);
 
