@@ -3,6 +3,7 @@ package app.fragments;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -285,11 +286,10 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
-        // Buttons are only available after show(). -1 and -2 are DialogInterface.BUTTON_POSITIVE
-        // and BUTTON_NEGATIVE.
-        alertDialog.getButton(-1).setTextColor(androidx.core.content.ContextCompat.getColor(this.requireActivity(),
+        // Buttons are only available after show().
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(androidx.core.content.ContextCompat.getColor(this.requireActivity(),
                 R.color.colorPrimary));
-        alertDialog.getButton(-2).setTextColor(androidx.core.content.ContextCompat.getColor(this.requireActivity(),
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(androidx.core.content.ContextCompat.getColor(this.requireActivity(),
                 R.color.colorPrimary));
     }
 

@@ -72,8 +72,7 @@ public class DiaryTabsFragment extends Fragment {
         // page index.
         List<Diary> diariosOrdenados = this.diaries.stream().sorted(Comparator.comparing(Diary::getSuffix, Comparator.nullsFirst(Comparator.reverseOrder()))).collect(Collectors.toList());
         diariosOrdenados.forEach(this::addDiaryTab);
-        // 0 is TabLayout.GRAVITY_FILL.
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         viewPager = view.findViewById(R.id.diario_bis_viewPager);
         pagerAdapter = new ArticlePagerAdapter(getChildFragmentManager(),

@@ -38,8 +38,7 @@ public class GoogleSignInCache {
     private final SharedPreferences prefs;
 
     GoogleSignInCache(Context context) {
-        // Mode 0 is private mode, so the file is readable only by this app.
-        prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /** Returns an instance of {@link GoogleSignInCache} that is bound to the Application Context */
