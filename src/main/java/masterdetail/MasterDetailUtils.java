@@ -181,8 +181,7 @@ public final class MasterDetailUtils {
     private static void onSectionArticlesError(Throwable throwable, FragmentActivity context) {
         // Wrapped because showLoadError takes an Exception; the original throwable is kept as the
         // cause.
-        Exception e = new Exception(throwable);
-        showLoadError(context, e);
+        showLoadError(context, new Exception(throwable));
     }
 
     /**
@@ -202,8 +201,7 @@ public final class MasterDetailUtils {
      * @param context   Contexto
      */
     private static void onRangeArticlesError(Throwable throwable, FragmentActivity context) {
-        Exception e = new Exception(throwable);
-        showLoadError(context, e);
+        showLoadError(context, new Exception(throwable));
     }
 
     /**
@@ -223,8 +221,7 @@ public final class MasterDetailUtils {
      * @param context   Contexto
      */
     private static void onTopicArticlesError(Throwable throwable, FragmentActivity context) {
-        Exception e = new Exception(throwable);
-        showLoadError(context, e);
+        showLoadError(context, new Exception(throwable));
     }
 
     /**
@@ -244,8 +241,7 @@ public final class MasterDetailUtils {
      * @param context   Contexto
      */
     private static void onCollectiveArticlesError(Throwable throwable, FragmentActivity context) {
-        Exception e = new Exception(throwable);
-        showLoadError(context, e);
+        showLoadError(context, new Exception(throwable));
     }
 
     /**

@@ -25,8 +25,7 @@ final class z_2 extends zzbs {
      * Reports whether the flag was set and clears it, so only one caller sees true.
      */
     public final synchronized boolean zzf() {
-        boolean wasSet;
-        wasSet = this.f;
+        boolean wasSet = this.f;
         this.f = false;
         return wasSet;
     }

@@ -77,10 +77,10 @@ public class ArticleDetailFragment extends Fragment {
         Long articleId = article.getId();
         // Results are moved to the UI thread (runOnUiThread or post) before any view is touched.
         RepositoryProvider.getDogService().getArticleMetadata(articleId)
-                .subscribe(x -> showPageNumberOnUi(header, x), ArticleDetailFragment::logPageNumberError);
+                .subscribe(pageNumber -> showPageNumberOnUi(header, pageNumber), ArticleDetailFragment::logPageNumberError);
 
         RepositoryProvider.getDogService().getArticleContent(articleId)
-                .subscribe(x -> displayContent(progressBar, x), t -> handleLoadError(progressBar, t));
+                .subscribe(content -> displayContent(progressBar, content), t -> handleLoadError(progressBar, t));
     }
 
     private void showPageNumber(View header, String numberPage) {

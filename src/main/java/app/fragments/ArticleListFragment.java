@@ -47,7 +47,7 @@ public class ArticleListFragment extends Fragment {
 
     private String formatDate(int position) {
         Article article = articles.get(position);
-        return new SimpleDateFormat(Application.getStringResource(R.string.fecha_corta)).format((article.getIssue().getDate()));
+        return new SimpleDateFormat(Application.getStringResource(R.string.fecha_corta)).format(article.getIssue().getDate());
     }
 
     public static ArticleListFragment newInstance(List<Article> articles) {

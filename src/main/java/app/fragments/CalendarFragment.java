@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import calendar.CalendarModel;
@@ -97,8 +98,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
     }
 
     private void onLoadError(Throwable throwable) {
-        Exception cause = new Exception(throwable);
-        ErrorLogger.logException("Error recuperando diario", cause);
+        ErrorLogger.logException("Error recuperando diario", new Exception(throwable));
         Application.showMessage(getView(), R.string.error_servicio);
     }
 
@@ -217,7 +217,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
 
         LinearLayout linearLayout = view.findViewById(R.id.month_year_layout);
         // Tapping the month and year header opens a picker to jump straight to any month.
-        linearLayout.setOnClickListener(v -> showMonthPicker(v));
+        linearLayout.setOnClickListener(this::showMonthPicker);
 
         return view;
     }
@@ -287,9 +287,9 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         alertDialog.show();
 
         // Buttons are only available after show().
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(androidx.core.content.ContextCompat.getColor(this.requireActivity(),
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.requireActivity(),
                 R.color.colorPrimary));
-        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(androidx.core.content.ContextCompat.getColor(this.requireActivity(),
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.requireActivity(),
                 R.color.colorPrimary));
     }
 
@@ -389,7 +389,7 @@ public class CalendarFragment extends Fragment implements View.OnClickListener {
         private void styleDayButton(Button diaCalendario, Date date) {
             // Today is always accent-coloured, even when it falls outside the shown month.
             if (DateUtils.isToday(date.getTime())) {
-                diaCalendario.setTextColor(androidx.core.content.ContextCompat.getColor(requireActivity(),
+                diaCalendario.setTextColor(ContextCompat.getColor(requireActivity(),
                         R.color.colorAccent));
                 return;
             }

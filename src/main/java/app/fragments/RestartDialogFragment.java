@@ -32,8 +32,8 @@ public class RestartDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        builder.setMessage(R.string.restart_application_text).setPositiveButton(R.string.button_aceptar, (dialog, which) -> restartActivity(dialog, which))
-                .setNegativeButton(R.string.button_cancelar, (dialog, which) -> onCancelClicked(dialog, which));
+        builder.setMessage(R.string.restart_application_text).setPositiveButton(R.string.button_aceptar, this::restartActivity)
+                .setNegativeButton(R.string.button_cancelar, RestartDialogFragment::onCancelClicked);
 
         return builder.create();
     }

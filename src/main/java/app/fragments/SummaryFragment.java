@@ -9,7 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -85,11 +84,10 @@ public class SummaryFragment extends Fragment {
         } else {
             items.clear();
             for (Article article : this.diary.getArticles()) {
-                Section articleSection = article.getSection().getParent();
-                boolean articleSectionNotNull = articleSection != null;
+                Section parentSection = article.getSection().getParent();
                 // An article matches if its own section or that section's parent equals the chosen
                 // one.
-                if (article.getSection().equals(section) || (articleSectionNotNull && article.getSection().getParent().equals(section))) {
+                if (article.getSection().equals(section) || (parentSection != null && parentSection.equals(section))) {
                     items.add(article);
                 }
             }
@@ -292,8 +290,7 @@ public class SummaryFragment extends Fragment {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            Adapter adapter = parent.getAdapter();
-            Section seccion = (Section) adapter.getItem(pos);
+            Section seccion = (Section) parent.getAdapter().getItem(pos);
             // Choosing AllSections restores every article; any other choice filters by section.
             SummaryFragment.this.filterBySection(seccion);
         }

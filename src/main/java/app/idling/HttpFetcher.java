@@ -39,8 +39,7 @@ public class HttpFetcher {
     private SSLSocketFactory createSocketFactory(TrustManager[] trustManagers)
             throws KeyManagementException, NoSuchAlgorithmException {
 
-        final SSLContext context;
-        context = SSLContext.getInstance("SSL");
+        final SSLContext context = SSLContext.getInstance("SSL");
         context.init(null, trustManagers, null);
 
         return context.getSocketFactory();
@@ -62,9 +61,8 @@ public class HttpFetcher {
         // The check is case-insensitive. Non-HTTPS URLs keep the builder's default socket setup.
         if (url.toLowerCase().startsWith("https")) {
 
-            final SSLSocketFactory socketFactory;
             final TrustManager[] managers = createDefaultTrustManagers();
-            socketFactory = createSocketFactory(managers);
+            final SSLSocketFactory socketFactory = createSocketFactory(managers);
 
             // If the first manager is not an X509TrustManager, the cast throws. fetchContent
             // catches that and reports it as DogException.
@@ -88,21 +86,16 @@ public class HttpFetcher {
             // success and after every failure.
             IdlingRegistry.beginWork();
 
-            final OkHttpClient client;
-            final OkHttpClient.Builder clientBuilder;
-            final Response response;
-            final Request.Builder requestBuilder;
-
-            clientBuilder = new OkHttpClient.Builder().connectTimeout(50, TimeUnit.SECONDS).writeTimeout(40, TimeUnit.SECONDS)
+            final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().connectTimeout(50, TimeUnit.SECONDS).writeTimeout(40, TimeUnit.SECONDS)
                     .readTimeout(40, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true);
 
             configureClient(clientBuilder);
-            client = clientBuilder.build();
+            final OkHttpClient client = clientBuilder.build();
 
-            requestBuilder = new Request.Builder();
+            final Request.Builder requestBuilder = new Request.Builder();
             addDefaultHeaders(requestBuilder);
 
-            response = client.newCall(requestBuilder.url(url).build()).execute();
+            final Response response = client.newCall(requestBuilder.url(url).build()).execute();
             content = response.body().string();
 
             ErrorLogger.logDebug("GET - ", response.toString());

@@ -91,7 +91,7 @@ class RemoteDogRepository implements DogRepository {
      * Sorts by diary publication date, oldest first. Sorting an ordered stream is stable, so
      * articles from the same day keep the server's order.
      */
-    private List parseSortedArticlesByCollective(final String responseBody)
+    private List<Article> parseSortedArticlesByCollective(final String responseBody)
             throws ParseException, JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
@@ -103,14 +103,14 @@ class RemoteDogRepository implements DogRepository {
             articles.add(parseArticle(articlesJson.getJSONObject(i)));
         }
 
-        return articles.stream().sorted(Comparator.comparing(article -> getArticleDate(article)))
+        return articles.stream().sorted(Comparator.comparing(RemoteDogRepository::getArticleDate))
                 .collect(Collectors.toList());
     }
 
     /**
      * Keeps the server's order, unlike the topic, range, section and collective parsers.
      */
-    private List parseArticles(final String responseBody) throws ParseException, JSONException {
+    private List<Article> parseArticles(final String responseBody) throws ParseException, JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
         final JSONArray articlesJson = responseJson.getJSONArray("articulos");
@@ -130,7 +130,7 @@ class RemoteDogRepository implements DogRepository {
     /**
      * Sorted oldest first by diary date, with a stable order for ties.
      */
-    private List parseSortedArticlesByRange(final String responseBody)
+    private List<Article> parseSortedArticlesByRange(final String responseBody)
             throws ParseException, JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
@@ -141,14 +141,14 @@ class RemoteDogRepository implements DogRepository {
             articles.add(parseArticle(articlesJson.getJSONObject(i)));
         }
 
-        return articles.stream().sorted(Comparator.comparing(article -> getRangeArticleDate(article)))
+        return articles.stream().sorted(Comparator.comparing(RemoteDogRepository::getRangeArticleDate))
                 .collect(Collectors.toList());
     }
 
     /**
      * Sorted oldest first by diary date, with a stable order for ties.
      */
-    private List parseSortedArticlesBySection(final String responseBody)
+    private List<Article> parseSortedArticlesBySection(final String responseBody)
             throws ParseException, JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
@@ -159,7 +159,7 @@ class RemoteDogRepository implements DogRepository {
             articles.add(parseArticle(articlesJson.getJSONObject(i)));
         }
 
-        return articles.stream().sorted(Comparator.comparing(article -> getSectionArticleDate(article)))
+        return articles.stream().sorted(Comparator.comparing(RemoteDogRepository::getSectionArticleDate))
                 .collect(Collectors.toList());
     }
 
@@ -176,7 +176,7 @@ class RemoteDogRepository implements DogRepository {
     /**
      * Sorted oldest first by diary date, with a stable order for ties.
      */
-    private List parseSortedArticlesByTopic(final String responseBody)
+    private List<Article> parseSortedArticlesByTopic(final String responseBody)
             throws ParseException, JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
@@ -187,11 +187,11 @@ class RemoteDogRepository implements DogRepository {
             articles.add(parseArticle(articlesJson.getJSONObject(i)));
         }
 
-        return articles.stream().sorted(Comparator.comparing(article -> getTopicArticleDate(article)))
+        return articles.stream().sorted(Comparator.comparing(RemoteDogRepository::getTopicArticleDate))
                 .collect(Collectors.toList());
     }
 
-    private static List parseAvailableDates(String responseBody) throws JSONException {
+    private static List<String> parseAvailableDates(String responseBody) throws JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
         final List<String> dates = new ArrayList<>();
@@ -208,7 +208,7 @@ class RemoteDogRepository implements DogRepository {
     /**
      * Both "identificador" and "nombre" are required for each channel.
      */
-    private static List parseChannels(String responseBody) throws JSONException {
+    private static List<Channel> parseChannels(String responseBody) throws JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
         final List<Channel> channels = new ArrayList<>();
@@ -224,7 +224,7 @@ class RemoteDogRepository implements DogRepository {
         return channels;
     }
 
-    private static List parseCollectives(String responseBody) throws JSONException {
+    private static List<ChannelTypeItem> parseCollectives(String responseBody) throws JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
         final List<ChannelTypeItem> collectives = new ArrayList<>();
@@ -240,7 +240,7 @@ class RemoteDogRepository implements DogRepository {
         return collectives;
     }
 
-    private List parseDiaries(String responseBody) throws ParseException, JSONException {
+    private List<Diary> parseDiaries(String responseBody) throws ParseException, JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
         final List<Diary> diaries = new ArrayList<>();
@@ -252,7 +252,7 @@ class RemoteDogRepository implements DogRepository {
         return diaries;
     }
 
-    private List parseLatestDiaries(String responseBody) throws ParseException, JSONException {
+    private List<Diary> parseLatestDiaries(String responseBody) throws ParseException, JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
         final List<Diary> diaries = new ArrayList<>();
@@ -270,7 +270,7 @@ class RemoteDogRepository implements DogRepository {
         return new JSONObject(responseBody).getString("numeroPagina");
     }
 
-    private static List parseRanges(String responseBody) throws JSONException {
+    private static List<Range> parseRanges(String responseBody) throws JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
         final List<Range> ranges = new ArrayList<>();
@@ -286,7 +286,7 @@ class RemoteDogRepository implements DogRepository {
         return ranges;
     }
 
-    private List parseSections(String responseBody) throws JSONException {
+    private List<Section> parseSections(String responseBody) throws JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
         final List<Section> sections = new ArrayList<>();
@@ -298,7 +298,7 @@ class RemoteDogRepository implements DogRepository {
         return sections;
     }
 
-    private static List parseTopics(String responseBody) throws JSONException {
+    private static List<Topic> parseTopics(String responseBody) throws JSONException {
 
         final JSONObject responseJson = new JSONObject(responseBody);
         final List<Topic> topics = new ArrayList<>();
@@ -321,10 +321,9 @@ class RemoteDogRepository implements DogRepository {
      */
     private Article parseArticle(final JSONObject articleJson) throws ParseException, JSONException {
 
-        final String simpleDateParse = "yyyy-MM-dd";
         // A new formatter on each call. SimpleDateFormat instances are not thread-safe and must
         // not be shared across threads.
-        final SimpleDateFormat sdf = new SimpleDateFormat(simpleDateParse);
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         final Article article = new Article(articleJson.getLong("id"));
         article.setTitle(articleJson.getString("titulo"));
         article.setLink(articleJson.getString("enlace"));
@@ -352,8 +351,7 @@ class RemoteDogRepository implements DogRepository {
      */
     private Diary parseDiary(JSONObject diaryJson) throws ParseException, JSONException {
 
-        final String simpleDateParse = "yyyy-MM-dd";
-        final SimpleDateFormat sdf = new SimpleDateFormat(simpleDateParse);
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         final Diary diary = new Diary();
         diary.setId(diaryJson.getLong("id"));
@@ -414,7 +412,7 @@ class RemoteDogRepository implements DogRepository {
 
     @Override
     public Single<List<String>> getDatesForYear(int year) {
-        return fetchText(buildUrl("dogs/year/", String.valueOf(year))).map(responseBody -> RemoteDogRepository.parseAvailableDates(responseBody));
+        return fetchText(buildUrl("dogs/year/", String.valueOf(year))).map(RemoteDogRepository::parseAvailableDates);
     }
 
     @Override
@@ -423,12 +421,12 @@ class RemoteDogRepository implements DogRepository {
         if (ids.isEmpty()) {
             return Single.just(Collections.emptyList());
         }
-        return fetchText(buildUrl("articulos/listado/", IdJoiner.join(ids))).map(responseBody -> this.parseArticles(responseBody));
+        return fetchText(buildUrl("articulos/listado/", IdJoiner.join(ids))).map(this::parseArticles);
     }
 
     @Override
     public Single<List<Article>> getArticlesByTopic(Long id) {
-        return fetchText(buildUrl("articulos/tema/", id.toString())).map(responseBody -> this.parseSortedArticlesByTopic(responseBody));
+        return fetchText(buildUrl("articulos/tema/", id.toString())).map(this::parseSortedArticlesByTopic);
     }
 
     @Override
@@ -439,7 +437,7 @@ class RemoteDogRepository implements DogRepository {
 
     @Override
     public Single<String> getArticleMetadata(Long id) {
-        return fetchText(buildUrl("articulos/", id.toString(), "/metadata")).map(responseBody -> RemoteDogRepository.parsePageNumber(responseBody));
+        return fetchText(buildUrl("articulos/", id.toString(), "/metadata")).map(RemoteDogRepository::parsePageNumber);
     }
 
     @Override
@@ -449,51 +447,51 @@ class RemoteDogRepository implements DogRepository {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String datestr = sdf.format(date);
         // The channel is upper-cased with the default locale before it goes into the path.
-        return fetchText(buildUrl("dog/", datestr, "/", channel.toUpperCase())).map(responseBody -> this.parseDiaries(responseBody));
+        return fetchText(buildUrl("dog/", datestr, "/", channel.toUpperCase())).map(this::parseDiaries);
     }
 
     @Override
     public Single<List<Topic>> getTopicsByChannel(String channel) {
-        return fetchText(buildUrl("canales/temas/", channel.toUpperCase())).map(responseBody -> RemoteDogRepository.parseTopics(responseBody));
+        return fetchText(buildUrl("canales/temas/", channel.toUpperCase())).map(RemoteDogRepository::parseTopics);
     }
 
     @Override
     public Single<List<Section>> getSectionsByChannel(String channel) {
-        return fetchText(buildUrl("canales/secciones/", channel.toUpperCase())).map(responseBody -> this.parseSections(responseBody));
+        return fetchText(buildUrl("canales/secciones/", channel.toUpperCase())).map(this::parseSections);
     }
 
     @Override
     public Single<List<Diary>> getLatestDiaries(String channel) {
-        return fetchText(buildUrl("latest/", channel.toUpperCase())).map(responseBody -> this.parseLatestDiaries(responseBody));
+        return fetchText(buildUrl("latest/", channel.toUpperCase())).map(this::parseLatestDiaries);
     }
 
     @Override
     public Single<List<Article>> getArticlesByRange(Long id) {
-        return fetchText(buildUrl("articulos/rango/", id.toString())).map(responseBody -> this.parseSortedArticlesByRange(responseBody));
+        return fetchText(buildUrl("articulos/rango/", id.toString())).map(this::parseSortedArticlesByRange);
     }
 
     @Override
     public Single<List<Range>> getRangesByChannel(String channel) {
-        return fetchText(buildUrl("canales/rangos/", channel.toUpperCase())).map(responseBody -> RemoteDogRepository.parseRanges(responseBody));
+        return fetchText(buildUrl("canales/rangos/", channel.toUpperCase())).map(RemoteDogRepository::parseRanges);
     }
 
     @Override
     public Single<List<Article>> getArticlesBySection(Long id) {
-        return fetchText(buildUrl("articulos/seccion/", id.toString())).map(responseBody -> this.parseSortedArticlesBySection(responseBody));
+        return fetchText(buildUrl("articulos/seccion/", id.toString())).map(this::parseSortedArticlesBySection);
     }
 
     @Override
     public Single<List<Article>> getArticlesByCollective(Long id) {
-        return fetchText(buildUrl("articulos/colectivo/", id.toString())).map(responseBody -> this.parseSortedArticlesByCollective(responseBody));
+        return fetchText(buildUrl("articulos/colectivo/", id.toString())).map(this::parseSortedArticlesByCollective);
     }
 
     @Override
     public Single<List<Channel>> getChannels(String environment) {
-        return fetchText(buildUrl("canales/", environment.toUpperCase())).map(responseBody -> RemoteDogRepository.parseChannels(responseBody));
+        return fetchText(buildUrl("canales/", environment.toUpperCase())).map(RemoteDogRepository::parseChannels);
     }
 
     @Override
     public Single<List<ChannelTypeItem>> getCollectives(String channel) {
-        return fetchText(buildUrl("canales/colectivos/", channel.toUpperCase())).map(responseBody -> RemoteDogRepository.parseCollectives(responseBody));
+        return fetchText(buildUrl("canales/colectivos/", channel.toUpperCase())).map(RemoteDogRepository::parseCollectives);
     }
 }

@@ -33,10 +33,7 @@ public class ArticlePagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        SummaryFragment fragment = SummaryFragment.newInstance(diaries.get(position),
-                lastBulletin);
-
-        return fragment;
+        return SummaryFragment.newInstance(diaries.get(position), lastBulletin);
     }
 
     @Override

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import es.xunta.dogmob.R;
 
 import java.util.List;
-import java.util.Objects;
 
 import app.binding.IssueBinder;
 import app.fragments.SummaryFragment.SummaryListener;
@@ -102,8 +101,8 @@ public class IssueSummaryAdapter extends SingleSelectAdapter<RecyclerView.ViewHo
             public IssueItemViewHolder(View root) {
                 super(root);
                 this.root = root;
-                section = Objects.requireNonNull(itemView).findViewById(R.id.sumario_item_seccion);
-                subsection = itemView.findViewById(R.id.sumario_item_subseccion);
+                section = root.findViewById(R.id.sumario_item_seccion);
+                subsection = root.findViewById(R.id.sumario_item_subseccion);
                 organism = root.findViewById(R.id.sumario_item_id);
                 title = root.findViewById(R.id.sumario_item_title);
             }
