@@ -83,17 +83,17 @@ public class ArticleDetailFragment extends Fragment {
                 .subscribe(content -> displayContent(progressBar, content), t -> handleLoadError(progressBar, t));
     }
 
-    private void showPageNumber(View header, String numberPage) {
-        IssueBinder.bindPageNumber(header, article.getIssue(), numberPage);
+    private void showPageNumber(View header, String pageNumber) {
+        IssueBinder.bindPageNumber(header, article.getIssue(), pageNumber);
     }
 
     /**
      * The result may arrive after the fragment is detached, when requireActivity would throw. In
      * that case the page number is dropped.
      */
-    private void showPageNumberOnUi(View header, String numberPage) {
+    private void showPageNumberOnUi(View header, String pageNumber) {
         if (isAdded()) {
-            requireActivity().runOnUiThread(() -> showPageNumber(header, numberPage));
+            requireActivity().runOnUiThread(() -> showPageNumber(header, pageNumber));
         }
     }
 

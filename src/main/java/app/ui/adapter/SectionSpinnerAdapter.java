@@ -23,7 +23,7 @@ import app.model.Section;
  */
 public class SectionSpinnerAdapter extends ArrayAdapter<Section> {
 
-    private final List<Section> items = new ArrayList();
+    private final List<Section> items = new ArrayList<>();
 
     public SectionSpinnerAdapter(Context context, int resource, List<Section> sections) {
         // The base adapter gets an empty list. Rows come from items through the getItem and
@@ -38,9 +38,9 @@ public class SectionSpinnerAdapter extends ArrayAdapter<Section> {
             boolean hasParent = section.getParent() != null;
             // True when the previous section had the same parent, so the parent row is already in
             // place. Example: [A, B(P), C(P)] gives [All, A, P, B, C].
-            boolean newParent = hasParent && prevSection != null && section.getParent().equals(prevSection.getParent());
+            boolean sameParent = hasParent && prevSection != null && section.getParent().equals(prevSection.getParent());
 
-            if (hasParent && !newParent) {
+            if (hasParent && !sameParent) {
                 items.add(section.getParent());
             }
             items.add(section);
