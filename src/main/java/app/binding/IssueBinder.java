@@ -14,14 +14,21 @@ import app.model.Diary;
 public final class IssueBinder {
 
     public static void bind(View header, Diary issue) {
+        ((TextView) header.findViewById(R.id.sumario_cabecera_diario)).setText(formatNumber(issue));
+        ((TextView) header.findViewById(R.id.sumario_cabecera_fecha)).setText(
+                Application.formatDate(Application.getStringResource(R.string.fecha_completa), issue.getDate()));
+    }
+
+    /**
+     * The issue's number, with "-" and its suffix unless the suffix is null or the text "null", as
+     * for an ordinary issue.
+     */
+    public static String formatNumber(Diary issue) {
         String number = Application.formatStringResource(R.string.sumario_cabecera_numero_diario, issue.getNumber());
-        // The suffix is null or the text "null" for an ordinary issue.
         if (issue.getSuffix() != null && !"null".equals(issue.getSuffix())) {
             number = number.concat("-").concat(issue.getSuffix());
         }
-        ((TextView) header.findViewById(R.id.sumario_cabecera_diario)).setText(number);
-        ((TextView) header.findViewById(R.id.sumario_cabecera_fecha)).setText(
-                Application.formatDate(Application.getStringResource(R.string.fecha_completa), issue.getDate()));
+        return number;
     }
 
     /**

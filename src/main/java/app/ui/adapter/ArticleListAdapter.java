@@ -12,6 +12,7 @@ import es.xunta.dogmob.R;
 
 import java.util.List;
 
+import app.binding.IssueBinder;
 import app.fragments.ArticleListFragment.ArticleListener;
 import app.model.Article;
 
@@ -43,15 +44,7 @@ public class ArticleListAdapter extends SingleSelectAdapter<ArticleListAdapter.A
         // Stored on the holder so the click handler reports whichever article is currently bound
         // to this recycled holder.
         holder.article = article;
-        String sIssueNumber = "";
-        // The suffix is appended after a dash unless it is the literal text "null". getSuffix()
-        // must not return null, or equals throws.
-        if (article.getIssue().getSuffix().equals("null")) {
-            sIssueNumber = Application.formatStringResource(R.string.sumario_cabecera_numero_diario, article.getIssue().getNumber());
-        } else {
-            sIssueNumber = Application.formatStringResource(R.string.sumario_cabecera_numero_diario, article.getIssue().getNumber()).concat("-").concat(article.getIssue().getSuffix());
-        }
-        holder.issueNumber.setText(sIssueNumber);
+        holder.issueNumber.setText(IssueBinder.formatNumber(article.getIssue()));
 
         String sIssueDate = Application.formatDate(Application.getStringResource(R.string.fecha_completa), article.getIssue().getDate());
         holder.content.setText(sIssueDate);
